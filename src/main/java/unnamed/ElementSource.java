@@ -1,0 +1,10 @@
+package unnamed;
+
+import java.util.List;
+
+/**
+ * Supplies the list of elements to lay out.
+ */
+public interface ElementSource {
+    List getElements();
+}

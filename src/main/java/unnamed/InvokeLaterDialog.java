@@ -1,0 +1,31 @@
+package unnamed;
+
+import java.awt.Window;
+
+/**
+ * Invoke Swing dialog later using {@link javax.swing.SwingUtilities#invokeLater(Runnable)}.
+ *
+ */
+final class InvokeLaterDialog implements Runnable {
+
+    private Window window;
+    private String title;
+    private String msg;
+    private String[] args;
+
+    /**
+     * The args array is kept by reference, not copied, until run() executes.
+     */
+    InvokeLaterDialog(Window window, String title, String msg, String[] args) {
+        this.window = window;
+        this.title = title;
+        this.msg = msg;
+        this.args = args;
+    }
+
+    @Override
+    public final void run() {
+        // Runs on the event dispatch thread and shows the dialog with no link.
+        DialogUtils.showMessageWithLink(window, null, title, msg, args);
+    }
+}

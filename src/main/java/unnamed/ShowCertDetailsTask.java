@@ -1,0 +1,18 @@
+package unnamed;
+
+/**
+ * Opens the details dialog for the button's certificate; the button may hold null for both frame
+ * and certificate.
+ */
+final class ShowCertDetailsTask implements Runnable {
+	private CertDetailsButton button;
+
+	ShowCertDetailsTask(CertDetailsButton keyStoreDetailsButton) {
+		this.button = keyStoreDetailsButton;
+	}
+
+	public final void run() {
+		new CertificateDetailsDialog(this.button.parentFrame,
+				this.button.certEntry).setVisible(true);
+	}
+}

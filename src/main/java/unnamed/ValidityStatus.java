@@ -1,0 +1,8 @@
+package unnamed;
+
+/**
+ * Two-state validity result.
+ */
+public enum ValidityStatus {
+	VALID, INVALID;
+}
