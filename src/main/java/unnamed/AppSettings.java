@@ -86,6 +86,12 @@ public class AppSettings {
     }
 
     /**
+     * Makes sure the settings are loaded; calling it initialises this class, which loads them.
+     */
+    public static void initialize() {
+    }
+
+    /**
      * Gets configuration directory for the user.
      */
     public final String getConfigDir() {
@@ -362,14 +368,14 @@ public class AppSettings {
     }
 
     /**
-     * Reads the second dot-separated field: "1.6.0_45" gives 6, but "11.0.2" gives 0; a
-     * single-field version gives 0 via the exception path.
+     * Reads the Java version: "1.6.0_45" gives 6, and "17.0.2" or "17" gives 17; an unreadable
+     * version gives 0 via the exception path.
      */
     public static int getJavaMinorVersion() {
         try {
             String javaVer = System.getProperty("java.version");
             String[] parts = javaVer.split("\\.");
-            return Integer.parseInt(parts[1]);
+            return Integer.parseInt(parts[0].equals("1") ? parts[1] : parts[0]);
         } catch (Exception e) {
             return 0;
         }

@@ -253,7 +253,7 @@ public final class AppearanceDialogController implements
 				.getSettings();
 		String title = DialogUtils
 				.getString("digiSigner.dialog.removeSignatureAppearance.title");
-		String message = DialogUtils.getString(
+		String message = DialogUtils.formatMessage(
 				"digiSigner.dialog.removeSignatureAppearance.confirmation.msg",
 				appearance.getName());
 		// 0 is YES_NO_OPTION as the option type and YES_OPTION as the result, so the appearance is
@@ -280,15 +280,26 @@ public final class AppearanceDialogController implements
 					"digiSigner.dialog.error.title", error);
 			return;
 		}
+		SignatureAppearance old = this.certificateManager.getAppearance(appearance.getId());
 		this.certificateManager.addAppearance(appearance);
+		// An edited appearance comes back as a new copy with the same id, which replaces the old
+		// entry of the sign dialog.
+		if (old != null) {
+			this.parent.getSignDialog().removeAppearance(old);
+		}
 		this.parent.getSignDialog().addAppearance(appearance);
 		closeDialog();
 	}
 
+	/**
+	 * Restore defaults: the dialog takes the settings of a new appearance and the preview is
+	 * rendered again.
+	 */
 	void resetAppearance() {
 		SignatureAppearance appearance = this.certificateManager
 				.createNewAppearance();
-		this.dialog.setSettings(appearance);
+		this.dialog.applySettings(appearance);
+		renderAppearance(this.dialog);
 	}
 
 	public final void setNewButton(JButton newButton) {

@@ -25,7 +25,7 @@ final class ChooseLogoListener implements ActionListener {
 
         // A null result leaves the current path untouched; otherwise the absolute path is written,
         // which the field's controller listener also sees as an edit.
-        if ((imageFile = FileFilters.chooseImageFile(owner)) != null) {
+        if ((imageFile = GraphicFileChooser.chooseFile(owner)) != null) {
             owner.logoPathField.setText(imageFile.getAbsolutePath());
         }
     }

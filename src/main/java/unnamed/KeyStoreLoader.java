@@ -13,13 +13,12 @@ import java.security.KeyStore;
 import java.security.KeyStoreException;
 import java.security.Provider;
 import java.security.Security;
+import java.security.UnrecoverableKeyException;
 import java.security.cert.X509Certificate;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Enumeration;
 import java.util.List;
-
-import javax.crypto.BadPaddingException;
 
 import org.bouncycastle.jce.provider.BouncyCastleProvider;
 
@@ -94,9 +93,9 @@ public class KeyStoreLoader {
         } catch (GeneralSecurityException e) {
             throw new KeyStoreWrapperException("Failed to load key store from file " + keyStoreFile.getPath(), e);
         } catch (IOException e) {
-            // A wrong password shows as an IOException caused by BadPaddingException, reported
+            // A wrong password shows as an IOException caused by UnrecoverableKeyException, reported
             // separately so callers can prompt again.
-            if (e.getCause() instanceof BadPaddingException) {
+            if (e.getCause() instanceof UnrecoverableKeyException) {
                 throw new WrongPasswordException("Wrong key store password for " + keyStoreFile.getPath(), e);
             }
 
@@ -136,7 +135,7 @@ public class KeyStoreLoader {
         } catch (GeneralSecurityException e) {
             throw new KeyStoreWrapperException("Failed to load key store from url " + keyStoreUrl.toString(), e);
         } catch (IOException e) {
-            if (e.getCause() instanceof BadPaddingException) {
+            if (e.getCause() instanceof UnrecoverableKeyException) {
                 throw new WrongPasswordException("Wrong key store password for " + keyStoreUrl.toString(), e);
             }
 

@@ -97,11 +97,13 @@ public class KeyStoreManager {
         keyStores.add(ks);
         // The store saves itself after it is added to the list.
         ks.save();
+        settings.saveSettings();
     }
 
     public final void removeKeyStore(ManagedKeyStore ks) {
         keyStores.remove(ks);
         ks.remove();
+        settings.saveSettings();
     }
     
     public final void removeKeyStoreForFile(File file) {
@@ -119,6 +121,7 @@ public class KeyStoreManager {
                 }
             }
         }
+        settings.saveSettings();
     }
 
     public final void reloadKeyStores() {

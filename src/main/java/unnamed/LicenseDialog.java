@@ -38,6 +38,12 @@ public abstract class LicenseDialog extends BaseDialog implements ActionListener
     
     private boolean evaluated = false;
     
+    /**
+     * Package-private so that CancelLicenseTask can set it: the cancel button was pressed, which in
+     * the evaluation dialog continues the evaluation or the demo mode.
+     */
+    boolean continued = false;
+    
     private JPanel messagePanel;
     private JButton activateButton;
     private JButton cancelButton;

@@ -130,11 +130,11 @@ public class Pkcs11KeyStore extends AbstractKeyStore {
      */
     @Override
     public final void save() {
-        id = settings.nextId();
-        settings.put("keyStore.id." + id, Integer.toString(id));
-        settings.put("keyStore.type." + id, KeyStoreTypeEnum.PKCS11.name());
-        settings.put("keyStore.tokenName." + id, tokenName);
-        settings.put("keyStore.libraryFile." + id, libraryFile.getAbsolutePath());
+        id = settings.nextKeyStoreId();
+        settings.setProperty("keyStore.id." + id, Integer.toString(id));
+        settings.setProperty("keyStore.type." + id, KeyStoreTypeEnum.PKCS11.name());
+        settings.setProperty("keyStore.tokenName." + id, tokenName);
+        settings.setProperty("keyStore.libraryFile." + id, libraryFile.getAbsolutePath());
     }
 
     /**
@@ -142,10 +142,10 @@ public class Pkcs11KeyStore extends AbstractKeyStore {
      */
     @Override
     public final void remove() {
-        settings.remove("keyStore.id." + id);
-        settings.remove("keyStore.type." + id);
-        settings.remove("keyStore.tokenName." + id);
-        settings.remove("keyStore.libraryFile." + id);
+        settings.removeProperty("keyStore.id." + id);
+        settings.removeProperty("keyStore.type." + id);
+        settings.removeProperty("keyStore.tokenName." + id);
+        settings.removeProperty("keyStore.libraryFile." + id);
     }
 
     /**

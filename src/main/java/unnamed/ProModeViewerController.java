@@ -19,6 +19,8 @@ import javax.swing.JToggleButton;
 import javax.swing.JToolBar;
 import javax.swing.SwingUtilities;
 
+import org.icepdf.ri.common.views.DocumentViewModel;
+
 /**
  * The Class ProModeViewerController.
  */
@@ -146,7 +148,7 @@ public final class ProModeViewerController extends ApplicationContext {
                 } catch (final Exception ex) {
                     // Email failures get their own message instead of the generic one further
                     // down.
-                    ErrorDialogs.show(ex, getViewerFrame(), true, "digiSigner.dialog.email.openMailClientError.msg");
+                    ErrorDialogs.showError(ex, getViewerFrame(), true, "digiSigner.dialog.email.openMailClientError.msg");
                 }
             } else if (source == enterLicenseItem) {
                 final boolean enterLicense = licenseManager.promptLicense(this);
@@ -169,7 +171,7 @@ public final class ProModeViewerController extends ApplicationContext {
                 BrowserLauncher.openUrl(DialogUtils.getString("digiSigner.menu.help.homePage.url"));
             }
         } catch (final Exception ex) {
-            ErrorDialogs.show(ex, getViewerFrame(), true, "digiSigner.dialog.error.exception.msg", ex.getMessage());
+            ErrorDialogs.showError(ex, getViewerFrame(), true, "digiSigner.dialog.error.exception.msg", ex.getMessage());
         }
     }
 
@@ -187,7 +189,7 @@ public final class ProModeViewerController extends ApplicationContext {
         // Backup document view mode
         final int view = getDocumentViewToolMode();
         // Temporarily switch the display tool
-        setDisplayTool(9);
+        setDisplayTool(DocumentViewModel.DISPLAY_TOOL_WAIT);
         try {
             // Only the transition to selected is handled; deselect events skip straight to the
             // focus request.
@@ -200,6 +202,8 @@ public final class ProModeViewerController extends ApplicationContext {
                     if (enterLicense) {
                         // Refresh viewers with new product mode
                         applyProductMode(ProductModeEnum.PRO);
+                    } else {
+                        reflectSelectionInButton(modeToggleButton, false);
                     }
                 } else {
                     final String title = DialogUtils.getString("digiSigner.dialog.switchToFree.title");

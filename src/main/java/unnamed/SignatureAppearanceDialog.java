@@ -46,7 +46,7 @@ public final class SignatureAppearanceDialog extends BaseDialog {
     /** Controller the dialog's components are registered with. */
     AppearanceDialogController styler;
 
-    /** Index of the edited appearance; -1 until settings are applied. */
+    /** Id of the edited appearance; -1 until settings are applied, and for a new one. */
     private int appearanceIndex = -1;
 
     /** Input field for the appearance name. */
@@ -79,6 +79,8 @@ public final class SignatureAppearanceDialog extends BaseDialog {
     JTextField logoPathField;
     /** Button for choosing a new logo image. */
     JButton chooseLogoButton;
+    /** Button for closing the dialog without saving. */
+    private JButton cancelButton;
     /**
      * Creates the dialog.
      *
@@ -477,19 +479,19 @@ public final class SignatureAppearanceDialog extends BaseDialog {
 
         // Surrounding whitespace is removed from the name; an empty field yields an empty string,
         // not null.
-        retSettings.setProfileName(trimOrNull(nameField.getText()));
-        retSettings.leftPartOptions = readPartSettings(leftPart);
-        retSettings.rightPartOptions = readPartSettings(rightPart);
-        retSettings.nameShown = nameCheckBox.isSelected();
-        retSettings.reasonShown = reasonCheckBox.isSelected();
-        retSettings.locationShown = locationCheckBox.isSelected();
-        retSettings.dateShown = dateCheckBox.isSelected();
-        retSettings.distinguishedNameShown =
+        retSettings.setName(trimOrNull(nameField.getText()));
+        retSettings.nameMode = readPartSettings(leftPart);
+        retSettings.textMode = readPartSettings(rightPart);
+        retSettings.checkRevocation = nameCheckBox.isSelected();
+        retSettings.useTimestamp = reasonCheckBox.isSelected();
+        retSettings.showSignerName = locationCheckBox.isSelected();
+        retSettings.showDate = dateCheckBox.isSelected();
+        retSettings.showLogo =
             distinguishedNameCheckBox.isSelected();
-        retSettings.labelsShown = labelsCheckBox.isSelected();
-        retSettings.frameShown = frameCheckBox.isSelected();
-        retSettings.logoShown = logoCheckBox.isSelected();
-        retSettings.logoPath = trimOrNull(logoPathField.getText());
+        retSettings.showReason = labelsCheckBox.isSelected();
+        retSettings.invisible = frameCheckBox.isSelected();
+        retSettings.compact = logoCheckBox.isSelected();
+        retSettings.profileName = trimOrNull(logoPathField.getText());
 
         return retSettings;
     }
@@ -502,25 +504,26 @@ public final class SignatureAppearanceDialog extends BaseDialog {
      */
     public final void applySettings
         (final SignatureAppearance newSettings) {
-        // Index and name are taken only from the first settings applied, so a later call, such as
-        // restoring defaults, keeps the profile name and identity being edited.
+        // Id and name are taken only from the first settings applied, so a later call, such as
+        // restoring defaults, keeps the name and id being edited (a new appearance, id -1, takes
+        // the default name again).
         if (appearanceIndex == -1) {
-            appearanceIndex = newSettings.getNameMode();
-            nameField.setText(newSettings.getProfileName());
+            appearanceIndex = newSettings.getId();
+            nameField.setText(newSettings.getName());
         }
         writePartSettings(leftPart, newSettings.getLeftPart());
         writePartSettings(rightPart, newSettings.getRightPart());
-        nameCheckBox.setSelected(newSettings.nameShown);
-        reasonCheckBox.setSelected(newSettings.reasonShown);
+        nameCheckBox.setSelected(newSettings.checkRevocation);
+        reasonCheckBox.setSelected(newSettings.useTimestamp);
         locationCheckBox.setSelected
-            (newSettings.locationShown);
-        dateCheckBox.setSelected(newSettings.dateShown);
+            (newSettings.showSignerName);
+        dateCheckBox.setSelected(newSettings.showDate);
         distinguishedNameCheckBox.setSelected
-            (newSettings.distinguishedNameShown);
-        labelsCheckBox.setSelected(newSettings.labelsShown);
-        frameCheckBox.setSelected(newSettings.frameShown);
-        logoCheckBox.setSelected(newSettings.logoShown);
-        logoPathField.setText(newSettings.logoPath);
+            (newSettings.showLogo);
+        labelsCheckBox.setSelected(newSettings.showReason);
+        frameCheckBox.setSelected(newSettings.invisible);
+        logoCheckBox.setSelected(newSettings.compact);
+        logoPathField.setText(newSettings.profileName);
         
         leftPart.updateFontStyles();
         rightPart.updateFontStyles();
@@ -546,18 +549,18 @@ public final class SignatureAppearanceDialog extends BaseDialog {
         // throws NullPointerException.
         SignatureRenderingOptions settings = null;
         
-        if (part.signerNameRadio.isSelected()) {
+        if (part.radioSignerName.isSelected()) {
             settings = new SignatureRenderingOptions(
                 SignatureRenderingModeEnum.NAME);
-        } else if (part.graphicRadio.isSelected()) {
+        } else if (part.radioGraphic.isSelected()) {
             settings = new SignatureRenderingOptions(
                 SignatureRenderingModeEnum.GRAPHIC);
-        } else if (part.signatureTextRadio.isSelected()) {
+        } else if (part.radioSignatureText.isSelected()) {
             settings = new SignatureRenderingOptions(
                 SignatureRenderingModeEnum.TEXT);
         }        
         settings.enabled = part.enableCheckBox.isSelected();
-        settings.fontName = trimOrNull(part.graphicPathField.getText());
+        settings.fontName = trimOrNull(part.textGraphicPath.getText());
 
         // Create a new font label if an entry other than the first one was
         // chosen.
@@ -566,8 +569,8 @@ public final class SignatureAppearanceDialog extends BaseDialog {
             String fontName =
                 (String)part.fontComboBox.getSelectedItem();
             
-            boolean isItalic = part.italicCheckBox.isSelected();
-            boolean isBold = part.boldCheckBox.isSelected();
+            boolean isItalic = part.checkItalic.isSelected();
+            boolean isBold = part.checkBold.isSelected();
             String fontLabel = fontRegistry.buildLabel
                 (fontName, isItalic, isBold);
 
@@ -577,8 +580,8 @@ public final class SignatureAppearanceDialog extends BaseDialog {
 
         // The italic and bold check boxes are stored in showName and showGraphic;
         // writePartSettings reads them back the same way, so both directions must change together.
-        settings.showName = part.italicCheckBox.isSelected();
-        settings.showGraphic = part.boldCheckBox.isSelected();
+        settings.showName = part.checkItalic.isSelected();
+        settings.showGraphic = part.checkBold.isSelected();
 
         return settings;
     }
@@ -593,27 +596,27 @@ public final class SignatureAppearanceDialog extends BaseDialog {
         // A mode outside the three cases leaves the part's radio selection unchanged.
         switch (settings.mode) {
         case NAME:
-            part.signerNameRadio.setSelected(true);
+            part.radioSignerName.setSelected(true);
             break;
         case GRAPHIC:
-            part.graphicRadio.setSelected(true);
+            part.radioGraphic.setSelected(true);
             break;
         case TEXT:
-            part.signatureTextRadio.setSelected(true);
+            part.radioSignatureText.setSelected(true);
             break;
         default:
             break;
         }
 
         part.enableCheckBox.setSelected(settings.enabled);
-        part.graphicPathField.setText(settings.fontName);
+        part.textGraphicPath.setText(settings.fontName);
         // A null text leaves the combo box on its current entry rather than resetting it to the
         // first one.
         if (settings.text != null) {
             part.fontComboBox.setSelectedItem(settings.text);
         }
-        part.italicCheckBox.setSelected(settings.showName);
-        part.boldCheckBox.setSelected(settings.showGraphic);
+        part.checkItalic.setSelected(settings.showName);
+        part.checkBold.setSelected(settings.showGraphic);
     }
 
     /**
@@ -621,7 +624,7 @@ public final class SignatureAppearanceDialog extends BaseDialog {
      * @param label label of the check box
      * @return check box
      */
-    private JCheckBox createCheckBox(final String label) {
+    JCheckBox createCheckBox(final String label) {
         JCheckBox newBox = new JCheckBox(label);
         styler.registerButton(newBox);
         return newBox;
@@ -631,9 +634,9 @@ public final class SignatureAppearanceDialog extends BaseDialog {
      * Creates a radio button registered with the controller.
      * @return radio button
      */
-    private JRadioButton createRadioButton() {
+    JRadioButton createRadioButton() {
         JRadioButton newButton = new JRadioButton();
-        styler.registerRadioButton(newButton);
+        styler.registerButton(newButton);
         return newButton;
     }
 
@@ -655,9 +658,9 @@ public final class SignatureAppearanceDialog extends BaseDialog {
         // Text flags matter only if at least one part is enabled and set to text mode; frame and
         // logo stay enabled regardless.
         boolean leftText = leftPart.enableCheckBox.isSelected()
-            && leftPart.signatureTextRadio.isSelected();
+            && leftPart.radioSignatureText.isSelected();
         boolean rightText = rightPart.enableCheckBox.isSelected()
-            && rightPart.signatureTextRadio.isSelected();
+            && rightPart.radioSignatureText.isSelected();
 
         boolean anyText = leftText || rightText;
 

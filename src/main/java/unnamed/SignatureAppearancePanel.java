@@ -42,8 +42,8 @@ final class SignatureAppearancePanel extends JPanel {
     final SignatureAppearanceDialog owner;
 
     /**
-     * The owner supplies the widget factories, the grid helper and the combo box decorator, so it
-     * must be fully built before this constructor runs.
+     * The owner supplies the widget factories, the grid helper and the controller, so it must be
+     * fully built before this constructor runs.
      */
     public SignatureAppearancePanel(SignatureAppearanceDialog owner, String title, String enableCheckBoxTitle) {
         this.owner = owner;
@@ -156,7 +156,7 @@ final class SignatureAppearancePanel extends JPanel {
         fontPanel.setAlignmentX(LEFT_ALIGNMENT);
 
         // the "standard" font is offered as the first item before the available fonts
-        FontManager fontManager = FontManager.getInstance();
+        FontRegistry fontManager = FontRegistry.getInstance();
         String standardFont = DialogUtils.getString("digiSigner.dialog.signatureAppearance.standardFont.msg");
         List fontNames = fontManager.getFontNames();
         fontComboBox = new JComboBox<>(fontNames.toArray());
@@ -165,9 +165,9 @@ final class SignatureAppearancePanel extends JPanel {
         fontComboBox.insertItemAt(standardFont, 0);
         fontComboBox.setSelectedIndex(0);
         fontComboBox.addActionListener(new FontSelectionListener(this));
-        // Decoration happens after the items and the listener are added, so the decorator sees the
-        // final model.
-        owner.comboBoxDecorator.decorate(fontComboBox);
+        // Registered with the controller after the items are added, so every later selection
+        // re-renders the preview.
+        owner.styler.registerComboBox(fontComboBox);
         fontLabel = new JLabel(DialogUtils.getString("digiSigner.dialog.signatureAppearance.font.label"));
 
         String italicTitle = DialogUtils.getString("digiSigner.dialog.signatureAppearance.font.italic.label");
@@ -204,7 +204,7 @@ final class SignatureAppearancePanel extends JPanel {
         int pos = fontComboBox.getSelectedIndex();
         if (pos != 0) {
             String fontName = (String) fontComboBox.getSelectedItem();
-            boolean[] styles = SignatureAppearanceDialog.settingsLookup.getFontStyles(fontName);
+            boolean[] styles = SignatureAppearanceDialog.fontRegistry.getFontStyles(fontName);
             checkItalic.setEnabled(styles[0]);
             checkBold.setEnabled(styles[1]);
         } else {

@@ -16,13 +16,13 @@ import javax.swing.SwingUtilities;
  */
 public final class SignatureButtonHandler implements ActionListener {
 
-    private BaseViewerController context;
+    private ApplicationContext context;
     private SignatureDetailsDialog signatureDialog;
     public SignatureStatusListener listener;
     private JButton validationButton;
     private JButton trustButton;
 
-    public SignatureButtonHandler(BaseViewerController context) {
+    public SignatureButtonHandler(ApplicationContext context) {
         this.context = context;
     }
 

@@ -7,12 +7,13 @@ import java.awt.Graphics2D;
 import java.awt.geom.GeneralPath;
 import java.awt.geom.Rectangle2D;
 import java.io.UnsupportedEncodingException;
-import java.util.Hashtable;
+import java.util.HashMap;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
 import org.icepdf.core.pobjects.HexStringObject;
 import org.icepdf.core.pobjects.LiteralStringObject;
+import org.icepdf.core.pobjects.Name;
 import org.icepdf.core.pobjects.StringObject;
 import org.icepdf.core.util.Library;
 import org.icepdf.core.util.Utils;
@@ -39,7 +40,7 @@ public class SignatureFieldAnnotation extends AbstractWidgetAnnotation {
     private String fieldName = null;
     private Rectangle2D.Float fieldRect = null;
     
-    public SignatureFieldAnnotation(Library library, Hashtable hashtable) {
+    public SignatureFieldAnnotation(Library library, HashMap hashtable) {
         super(library, hashtable);
     }
 
@@ -94,9 +95,9 @@ public class SignatureFieldAnnotation extends AbstractWidgetAnnotation {
     }
 
     public boolean isUnsigned() {
-        Hashtable V = (Hashtable) library.getDictionary(entries, "V");
+        HashMap V = library.getDictionary(entries, new Name("V"));
         // A signature dictionary without /Contents still counts as unsigned.
-        boolean unsigned = V == null || V.get("Contents") == null;
+        boolean unsigned = V == null || V.get(new Name("Contents")) == null;
         return unsigned;
     }
 
@@ -115,12 +116,12 @@ public class SignatureFieldAnnotation extends AbstractWidgetAnnotation {
         // the chain is walked again on each call.
         if (fieldName == null) {
             String name = null;
-            Hashtable branchField = entries; // passed in at the beginning of this leaf's life, by annotation dictionary
+            HashMap branchField = entries; // passed in at the beginning of this leaf's life, by annotation dictionary
             while (branchField != null) {
-                StringObject tObj    = (StringObject)  library.getObject(branchField, "T");      // field name
+                StringObject tObj    = (StringObject)  library.getObject(branchField, new Name("T"));      // field name
                 // Read before tObj is used, so the loop moves up one level every iteration, ending
                 // at a dictionary with no /Parent.
-                branchField          = (Hashtable)     library.getObject(branchField, "Parent"); // parent branch, or if current dictionary is a branch, then the branch "above" it
+                branchField          = (HashMap)       library.getObject(branchField, new Name("Parent")); // parent branch, or if current dictionary is a branch, then the branch "above" it
                 
                 if (tObj != null) {
                     String fieldString = decodeFieldString(tObj); // fix byte-order and charset issues
@@ -134,7 +135,7 @@ public class SignatureFieldAnnotation extends AbstractWidgetAnnotation {
                 }
             }
             fieldName = name;
-            fieldRect = library.getRectangle(entries, "Rect");
+            fieldRect = library.getRectangle(entries, new Name("Rect"));
         }
     }
 
@@ -145,7 +146,7 @@ public class SignatureFieldAnnotation extends AbstractWidgetAnnotation {
      * @return Decoded string taking into account its type.
      */
     private String decodeFieldString(StringObject stringObject) {
-        String decoded = stringObject.getDecryptedLiteralString(library.securityManager);
+        String decoded = stringObject.getDecryptedLiteralString(library.getSecurityManager());
 
         // Hex strings are treated as already decoded to UTF-16; only a leading BOM char is
         // removed.

@@ -1,5 +1,6 @@
 package unnamed;
 
+import com.lowagie.text.DocumentException;
 import com.lowagie.text.Font;
 import com.lowagie.text.Image;
 import com.lowagie.text.Rectangle;
@@ -7,6 +8,7 @@ import com.lowagie.text.pdf.PdfContentByte;
 import com.lowagie.text.pdf.PdfPKCS7;
 
 import java.awt.Color;
+import java.io.IOException;
 import java.security.cert.X509Certificate;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -25,7 +27,8 @@ public final class SignatureRenderer {
      * border. The background comes first so the later content is painted over it.
      */
     public void render(PdfContentByte pcb, Rectangle rectangle,
-            Calendar calendar, SignerConfig config, FontLoader fontLoader) {
+            Calendar calendar, SignerConfig config, FontLoader fontLoader)
+            throws DocumentException, IOException {
 
         SignatureOptions layout = config.layout;
 
@@ -131,7 +134,7 @@ public final class SignatureRenderer {
      */
     private void renderField(PdfContentByte pcb, Rectangle rectangle,
             Calendar calendar, SignerConfig config, RenderingSettings settings,
-            FontLoader fontLoader) {
+            FontLoader fontLoader) throws DocumentException, IOException {
         Image image = null;
 
         switch (settings.mode) {

@@ -25,6 +25,10 @@ public final class SignerConfig {
     public String alias;
     public KeyStoreTypeEnum keyStoreType;
     public int pageNumber;
+    /**
+     * Demo mode: the signed page gets a watermark.
+     */
+    public boolean showWatermark;
 
     public SignerConfig() {
     }

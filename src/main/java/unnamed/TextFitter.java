@@ -1,5 +1,6 @@
 package unnamed;
 
+import com.lowagie.text.DocumentException;
 import com.lowagie.text.Element;
 import com.lowagie.text.Font;
 import com.lowagie.text.Rectangle;
@@ -14,7 +15,7 @@ import java.util.List;
  */
 public final class TextFitter {
 
-    public final void layout(PdfContentByte content, List elements, Rectangle area) {
+    public final void layout(PdfContentByte content, List elements, Rectangle area) throws DocumentException {
         if (elements.isEmpty()) {
             return;
         }
@@ -85,7 +86,8 @@ public final class TextFitter {
      * With measureOnly the column is only simulated; otherwise a second pass recentres the text
      * horizontally and vertically using the measured size.
      */
-    private boolean drawColumn(PdfContentByte content, List elements, Rectangle area, boolean measureOnly) {
+    private boolean drawColumn(PdfContentByte content, List elements, Rectangle area, boolean measureOnly)
+            throws DocumentException {
         int top;
         ColumnText column;
         float yLine;

@@ -1,7 +1,7 @@
 package unnamed;
 
 /**
- * The Class ViewerRefreshTaskTwo.
+ * Re-renders the appearance dialog's preview after text was typed into a watched field.
  */
 final class ViewerRefreshTaskTwo implements Runnable {
 
@@ -26,6 +26,6 @@ final class ViewerRefreshTaskTwo implements Runnable {
     public final void run() {
         // The dialog field is read when the task runs, not when it is built, so the refresh
         // applies to whichever dialog is set at that moment.
-        dialogController.refreshDialog(dialogController.dialog);
+        dialogController.renderAppearance(dialogController.dialog);
     }
 }

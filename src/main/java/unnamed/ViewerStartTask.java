@@ -1,7 +1,7 @@
 package unnamed;
 
 /**
- * The Class ViewerStartTask.
+ * Closes the appearance dialog without saving (its Cancel button).
  */
 final class ViewerStartTask implements Runnable {
 

@@ -1,7 +1,7 @@
 package unnamed;
 
 /**
- * The Class ViewerTaskFour.
+ * Puts the default settings into the appearance dialog (its Restore defaults button).
  */
 final class ViewerTaskFour implements Runnable {
 
@@ -24,8 +24,7 @@ final class ViewerTaskFour implements Runnable {
      */
     @Override
     public final void run() {
-        // Wraps previewAppearance as a Runnable so it can be posted to another thread or event
-        // queue; the controller must not be null.
-        appearanceDialogController.previewAppearance();
+        // Posted to the event queue by the controller; the controller must not be null.
+        appearanceDialogController.resetAppearance();
     }
 }

@@ -1,7 +1,7 @@
 package unnamed;
 
 /**
- * The Class ViewerTaskOne.
+ * Opens the edit dialog for the appearance selected in the sign dialog (its Edit button).
  */
 final class ViewerTaskOne implements Runnable {
 
@@ -24,8 +24,7 @@ final class ViewerTaskOne implements Runnable {
      */
     @Override
     public final void run() {
-        // Wraps loadAppearance as a Runnable so it can be posted to another thread or event queue;
-        // the controller must not be null.
-        appearanceDialogController.loadAppearance();
+        // Posted to the event queue by the controller; the controller must not be null.
+        appearanceDialogController.showEditDialog();
     }
 }

@@ -1,7 +1,7 @@
 package unnamed;
 
 /**
- * The Class ViewerTaskThree.
+ * Saves the appearance edited in the appearance dialog (its Save button).
  */
 final class ViewerTaskThree implements Runnable {
 
@@ -24,8 +24,7 @@ final class ViewerTaskThree implements Runnable {
      */
     @Override
     public final void run() {
-        // Wraps deleteAppearance as a Runnable so it can be posted to another thread or event
-        // queue; the controller must not be null.
-        appearanceDialogController.deleteAppearance();
+        // Posted to the event queue by the controller; the controller must not be null.
+        appearanceDialogController.saveAppearance();
     }
 }

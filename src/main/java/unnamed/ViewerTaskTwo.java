@@ -1,7 +1,7 @@
 package unnamed;
 
 /**
- * The Class ViewerTaskTwo.
+ * Removes the appearance selected in the sign dialog after the user confirms (its Remove button).
  */
 final class ViewerTaskTwo implements Runnable {
 
@@ -24,8 +24,7 @@ final class ViewerTaskTwo implements Runnable {
      */
     @Override
     public final void run() {
-        // Wraps saveAppearance as a Runnable so it can be posted to another thread or event queue;
-        // the controller must not be null.
-        appearanceDialogController.saveAppearance();
+        // Posted to the event queue by the controller; the controller must not be null.
+        appearanceDialogController.removeAppearance();
     }
 }

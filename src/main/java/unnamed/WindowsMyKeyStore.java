@@ -12,6 +12,7 @@ public final class WindowsMyKeyStore extends AbstractKeyStore {
     private static WindowsMyKeyStore INSTANCE;
     
     private WindowsMyKeyStore() {
+        elementSource = new KeyStoreLoader()::getWindowsCertificates;
     }
 
     public static WindowsMyKeyStore getInstance() {
@@ -57,12 +58,12 @@ public final class WindowsMyKeyStore extends AbstractKeyStore {
      */
     @Override
     public final void save() {
-        settings.put("keyStore.windowsMyKeyStoreRemoved", Boolean.toString(false));
+        settings.setProperty("keyStore.windowsMyKeyStoreRemoved", Boolean.toString(false));
     }
 
     @Override
     public final void remove() {
-        settings.put("keyStore.windowsMyKeyStoreRemoved", Boolean.toString(true));
+        settings.setProperty("keyStore.windowsMyKeyStoreRemoved", Boolean.toString(true));
     }
 
     @Override

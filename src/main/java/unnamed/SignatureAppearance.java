@@ -1,0 +1,162 @@
+package unnamed;
+
+import com.digisigner.core.service.SignatureRenderingModeEnum;
+
+import java.util.Iterator;
+
+/**
+ * A named signature appearance kept in the settings under signature.appearance.&lt;key&gt;.&lt;id&gt;;
+ * id 0 is the standard appearance and -1 marks a new one that prepare gives the next free id.
+ * The left part is nameMode, the right part textMode.
+ */
+public final class SignatureAppearance extends SignatureOptions {
+
+	private AppSettings settings = AppSettings.getInstance();
+
+	private int id;
+
+	private String name;
+
+	public SignatureAppearance() {
+		this(-1);
+	}
+
+	public SignatureAppearance(int id) {
+		this.id = id;
+		applyDefaults();
+	}
+
+	public final int getId() {
+		return id;
+	}
+
+	public final String getName() {
+		return name;
+	}
+
+	public final void setName(String name) {
+		this.name = name;
+	}
+
+	public final SignatureRenderingOptions getLeftPart() {
+		return (SignatureRenderingOptions) nameMode;
+	}
+
+	public final SignatureRenderingOptions getRightPart() {
+		return (SignatureRenderingOptions) textMode;
+	}
+
+	/** Left part the signer name, right part the text with every line, no frame and no logo. */
+	public final void applyDefaults() {
+		nameMode = new SignatureRenderingOptions(SignatureRenderingModeEnum.NAME);
+		textMode = new SignatureRenderingOptions(SignatureRenderingModeEnum.TEXT);
+		checkRevocation = true;
+		useTimestamp = true;
+		showSignerName = true;
+		showDate = true;
+		showLogo = false;
+		showReason = true;
+		invisible = false;
+		compact = false;
+		profileName = null;
+	}
+
+	/** Returns the resource key of what is wrong with the name, or null when it can be saved. */
+	public final String validate() {
+		if (StringUtils.isEmpty(name)) {
+			return "digiSigner.dialog.signatureAppearance.emptyName.msg";
+		}
+		SignatureAppearance other = AppearanceRegistry.getInstance().getAppearanceByName(name);
+		if (other != null && other.getId() != id) {
+			return "digiSigner.dialog.signatureAppearance.duplicateName.msg";
+		}
+		return null;
+	}
+
+	/** Writes the appearance to the settings file; a new one takes the next free id first. */
+	public final void prepare() {
+		if (id < 0) {
+			id = settings.nextSignatureAppearanceId();
+		}
+		settings.setProperty(key("id"), Integer.toString(id));
+		settings.setProperty(key("name"), name);
+		preparePart("Left", getLeftPart());
+		preparePart("Right", getRightPart());
+		settings.setBooleanProperty(key("nameShown"), checkRevocation);
+		settings.setBooleanProperty(key("reasonShown"), useTimestamp);
+		settings.setBooleanProperty(key("locationShown"), showSignerName);
+		settings.setBooleanProperty(key("dateShown"), showDate);
+		settings.setBooleanProperty(key("distinguishedNameShown"), showLogo);
+		settings.setBooleanProperty(key("labelsShown"), showReason);
+		settings.setBooleanProperty(key("frameShown"), invisible);
+		settings.setBooleanProperty(key("logoShown"), compact);
+		settings.setProperty(key("logoPath"), profileName);
+		settings.saveSettings();
+	}
+
+	private void preparePart(String side, SignatureRenderingOptions part) {
+		String prefix = side.toLowerCase() + "Part";
+		settings.setBooleanProperty(key("show" + side + "Part"), part.enabled);
+		settings.setProperty(key(prefix + "Mode"), part.mode.name());
+		settings.setProperty(key(prefix + "Graphic"), part.fontName);
+		settings.setProperty(key(prefix + "Font"), part.text);
+		settings.setProperty(key(prefix + "FontFile"), part.label);
+		settings.setBooleanProperty(key(prefix + "Italic"), part.showName);
+		settings.setBooleanProperty(key(prefix + "Bold"), part.showGraphic);
+	}
+
+	/** Reads the appearance of this id back from the settings. */
+	public final void load() {
+		name = value("name");
+		nameMode = loadPart("Left");
+		textMode = loadPart("Right");
+		checkRevocation = settings.isPropertyTrue(key("nameShown"));
+		useTimestamp = settings.isPropertyTrue(key("reasonShown"));
+		showSignerName = settings.isPropertyTrue(key("locationShown"));
+		showDate = settings.isPropertyTrue(key("dateShown"));
+		showLogo = settings.isPropertyTrue(key("distinguishedNameShown"));
+		showReason = settings.isPropertyTrue(key("labelsShown"));
+		invisible = settings.isPropertyTrue(key("frameShown"));
+		compact = settings.isPropertyTrue(key("logoShown"));
+		profileName = value("logoPath");
+	}
+
+	private SignatureRenderingOptions loadPart(String side) {
+		String prefix = side.toLowerCase() + "Part";
+		SignatureRenderingOptions part = new SignatureRenderingOptions(
+				SignatureRenderingModeEnum.valueOf(value(prefix + "Mode")));
+		part.enabled = settings.isPropertyTrue(key("show" + side + "Part"));
+		part.fontName = value(prefix + "Graphic");
+		part.text = value(prefix + "Font");
+		part.label = value(prefix + "FontFile");
+		part.showName = settings.isPropertyTrue(key(prefix + "Italic"));
+		part.showGraphic = settings.isPropertyTrue(key(prefix + "Bold"));
+		return part;
+	}
+
+	/** Removes every setting of this appearance from the settings file. */
+	public final void dispose() {
+		for (Iterator iterator = settings.getPropertyNames().iterator(); iterator.hasNext();) {
+			String property = (String) iterator.next();
+			if (property.startsWith("signature.appearance.") && property.endsWith("." + id)) {
+				settings.removeProperty(property);
+			}
+		}
+		settings.saveSettings();
+	}
+
+	/** A stored null comes back as an empty string, which is read as null. */
+	private String value(String key) {
+		String value = settings.getProperty(key(key));
+		return StringUtils.isEmpty(value) ? null : value;
+	}
+
+	private String key(String key) {
+		return "signature.appearance." + key + "." + id;
+	}
+
+	/** The name, as the appearance combo box shows it. */
+	public final String toString() {
+		return name;
+	}
+}

@@ -1,0 +1,8 @@
+package unnamed;
+
+/**
+ * Told when the signatures of the open document have been reloaded.
+ */
+public interface SignatureStatusListener {
+    void refresh();
+}
