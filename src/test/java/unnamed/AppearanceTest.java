@@ -13,14 +13,11 @@ import com.lowagie.text.Paragraph;
 import com.lowagie.text.pdf.PdfWriter;
 
 import java.awt.Color;
-import java.awt.Component;
-import java.awt.Container;
 import java.awt.Graphics2D;
 import java.awt.Window;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.FileOutputStream;
-import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 
@@ -63,16 +60,16 @@ public class AppearanceTest {
         Gui.later(controller::showSignDialog);
         Window sign = Gui.waitWindow(text("dialog.signPdf.title"));
         SwingUtilities.invokeAndWait(() -> {
-            find(sign, JTextField.class).get(0).setText("Approval");
-            find(sign, JTextField.class).get(1).setText("Prague");
+            Gui.find(sign, JTextField.class).get(0).setText("Approval");
+            Gui.find(sign, JTextField.class).get(1).setText("Prague");
         });
 
         // New: signer name in bold DejaVu Sans on the left, reason, location and date on the right, a logo
         Gui.click(Gui.button(sign, text("dialog.signPdf.appearance.new.button")));
         SignatureAppearanceDialog dialog = (SignatureAppearanceDialog) Gui.waitWindow(text("dialog.signatureAppearance.new.title"));
         SwingUtilities.invokeAndWait(() -> {
-            find(dialog, JTextField.class).get(0).setText("Company seal");
-            List<SignatureAppearancePanel> parts = find(dialog, SignatureAppearancePanel.class);
+            Gui.find(dialog, JTextField.class).get(0).setText("Company seal");
+            List<SignatureAppearancePanel> parts = Gui.find(dialog, SignatureAppearancePanel.class);
             parts.get(0).radioSignerName.doClick();
             parts.get(0).fontComboBox.setSelectedItem("DejaVu Sans");
             parts.get(0).checkBold.doClick();
@@ -82,7 +79,7 @@ public class AppearanceTest {
             dialog.logoPathField.setText(logo.getAbsolutePath());
         });
         Gui.sync();
-        assertTrue("preview rendered", find(dialog, JLabel.class).stream().anyMatch(l -> l.getIcon() != null));
+        assertTrue("preview rendered", Gui.find(dialog, JLabel.class).stream().anyMatch(l -> l.getIcon() != null));
         Gui.click(Gui.button(dialog, text("dialog.signatureAppearance.button.save.label")));
         closed(dialog);
         SignatureAppearance saved = AppearanceRegistry.getInstance().getAppearanceByName("Company seal");
@@ -219,19 +216,6 @@ public class AppearanceTest {
             Thread.sleep(100);
         }
         Gui.sync();
-    }
-
-    private static <T> List<T> find(Container root, Class<T> type) {
-        List<T> found = new ArrayList<T>();
-        for (Component c : root.getComponents()) {
-            if (type.isInstance(c)) {
-                found.add(type.cast(c));
-            }
-            if (c instanceof Container) {
-                found.addAll(find((Container) c, type));
-            }
-        }
-        return found;
     }
 
     private static SignatureRenderingOptions part(SignatureRenderingModeEnum mode, boolean enabled, String graphic,

@@ -5,6 +5,8 @@ import java.awt.Container;
 import java.awt.Dialog;
 import java.awt.Frame;
 import java.awt.Window;
+import java.util.ArrayList;
+import java.util.List;
 
 import javax.swing.AbstractButton;
 import javax.swing.SwingUtilities;
@@ -51,6 +53,20 @@ final class Gui {
             }
         }
         return null;
+    }
+
+    /** Finds the components of the type below the root, in order. */
+    static <T> List<T> find(Container root, Class<T> type) {
+        List<T> found = new ArrayList<T>();
+        for (Component c : root.getComponents()) {
+            if (type.isInstance(c)) {
+                found.add(type.cast(c));
+            }
+            if (c instanceof Container) {
+                found.addAll(find((Container) c, type));
+            }
+        }
+        return found;
     }
 
     /** Clicks the button later on the event thread. */

@@ -19,8 +19,6 @@ import com.lowagie.text.pdf.PdfReader;
 import com.lowagie.text.pdf.PdfWriter;
 import com.sun.net.httpserver.HttpServer;
 
-import java.awt.Component;
-import java.awt.Container;
 import java.awt.Window;
 import java.awt.geom.Rectangle2D;
 import java.io.File;
@@ -100,10 +98,10 @@ public class SigningTest {
         Gui.later(new SignPdfController(context)::showSignDialog);
         Window dialog = Gui.waitWindow(TITLE);
         // Without a selected certificate, Sign only shows a message.
-        Gui.later(() -> find(dialog, JTable.class).forEach(JTable::clearSelection));
+        Gui.later(() -> Gui.find(dialog, JTable.class).forEach(JTable::clearSelection));
         Gui.click(Gui.button(dialog, "Sign"));
         Gui.click(Gui.button(Gui.waitWindow(DialogUtils.getString("digiSigner.dialog.error.title")), "OK"));
-        Gui.later(((CertificateTable) find(dialog, JTable.class).get(0))::selectFirstRow);
+        Gui.later(((CertificateTable) Gui.find(dialog, JTable.class).get(0))::selectFirstRow);
         File out = new File(DIR, "dialog.pdf");
         out.delete();
         Gui.click(Gui.button(dialog, "Sign"));
@@ -268,24 +266,11 @@ public class SigningTest {
     /** Saves into the file in the file chooser Sign opens. */
     private static void approve(File file) throws Exception {
         Window save = Gui.waitWindow(DialogUtils.getString("digiSigner.dialog.signPdf.saveSignedFile.title"));
-        JFileChooser chooser = find(save, JFileChooser.class).get(0);
+        JFileChooser chooser = Gui.find(save, JFileChooser.class).get(0);
         Gui.later(() -> {
             chooser.setSelectedFile(file);
             chooser.approveSelection();
         });
-    }
-
-    private static <T> List<T> find(Container root, Class<T> type) {
-        List<T> found = new ArrayList<T>();
-        for (Component c : root.getComponents()) {
-            if (type.isInstance(c)) {
-                found.add(type.cast(c));
-            }
-            if (c instanceof Container) {
-                found.addAll(find((Container) c, type));
-            }
-        }
-        return found;
     }
 
     /** TSA (and proxy) on 127.0.0.1; /big adds 20 KB of padding to the token's certificate. */
