@@ -74,15 +74,22 @@ public final class LicenseManager {
     /**
      * Has an evaluation been started?
      */
-    public final boolean isEvaluation() {
+    private boolean isEvaluationStarted() {
         return AppSettings.getInstance().isPropertyTrue(EVALUATION_PROPERTY);
+    }
+
+    /**
+     * Is the program in its evaluation (not in the demo mode after it)?
+     */
+    public final boolean isEvaluation() {
+        return isEvaluationActive();
     }
 
     /**
      * Has an evaluation been started that has not ended?
      */
     public final boolean isEvaluationActive() {
-        return isEvaluation() && EvaluationPeriod.checkValidity(evaluationPeriod.getFirstUseTime()) == LicenseValidity.VALID;
+        return isEvaluationStarted() && EvaluationPeriod.checkValidity(evaluationPeriod.getFirstUseTime()) == LicenseValidity.VALID;
     }
 
     /**
@@ -110,7 +117,7 @@ public final class LicenseManager {
         if (isLicensed()) {
             return true;
         }
-        LicenseDialog dialog = isEvaluation() ? new EvaluationDialog(context, getLicenseData()) : new UpgradeToProDialog(context, getLicenseData());
+        LicenseDialog dialog = isEvaluationStarted() ? new EvaluationDialog(context, getLicenseData()) : new UpgradeToProDialog(context, getLicenseData());
         dialog.setVisible(true);
         return dialog.isActivated() || dialog.isEvaluated() || dialog.continued;
     }

@@ -111,14 +111,14 @@ public class LicenseTest {
         assertFalse("and releases the toggle", Gui.button(frame, "Pro").isSelected());
 
         shortenEvaluation(System.currentTimeMillis() - hour);
-        assertFalse(LicenseManager.getInstance().isEvaluationActive());
-        assertTrue(LicenseManager.getInstance().isEvaluation());
+        assertFalse(LicenseManager.getInstance().isEvaluation());
         Window expired = switchToProWith("Pro mode evaluation");
         assertTrue(text(expired).contains("has expired"));
         Gui.click(Gui.button(expired, "Test in demo mode"));
         waitUntil(SETTINGS::isProMode);
         Gui.sync();
         assertTrue(frame.getTitle().contains("evaluation"));
+        assertTrue("demo mode", SETTINGS.getVersionLabel().endsWith("pd"));
         switchToFree();
     }
 

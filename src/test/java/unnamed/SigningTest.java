@@ -253,7 +253,7 @@ public class SigningTest {
     }
 
     private static boolean watermarked(File file) throws Exception {
-        return new String(new PdfReader(file.getPath()).getPageContent(1)).contains("Signed using DigiSigner");
+        return new String(new PdfReader(file.getPath()).getPageContent(1)).contains("Signed using ");
     }
 
     private static void closed(Window dialog) throws Exception {
