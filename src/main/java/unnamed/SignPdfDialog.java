@@ -87,6 +87,9 @@ public final class SignPdfDialog extends BaseDialog {
         controller.appearanceController.setNewButton(newButton);
         controller.appearanceController.setEditButton(editButton);
         controller.appearanceController.setRemoveButton(removeButton);
+        // The standard appearance (id 0) is built in: it can't be removed.
+        appearanceCombo.addActionListener(e -> removeButton.setEnabled(getSettings().getId() != 0));
+        removeButton.setEnabled(getSettings().getId() != 0);
         addRow("digiSigner.dialog.signPdf.appearance.label", line(appearanceCombo, newButton, editButton, removeButton));
         addRow("digiSigner.dialog.signPdf.reason.label", reasonField);
         addRow("digiSigner.dialog.signPdf.location.label", locationField);

@@ -148,10 +148,15 @@ public final class ViewerWindowManager implements WindowManagementCallback {
     }
 
     /**
-     * The viewer keeps no ICEpdf properties file; ICEpdf uses its defaults.
+     * ICEpdf's viewer properties, which its form highlight and print commands write to: kept in
+     * the settings folder without ICEpdf's own dialogs, never saved.
      */
     @Override
     public final PropertiesManager getProperties() {
-        return null;
+        final Properties system = new Properties(System.getProperties());
+        system.setProperty("swingri.home", AppSettings.getInstance().getConfigDir());
+        final Properties viewer = new Properties();
+        viewer.setProperty("application.showLocalStorageDialogs", "false");
+        return new PropertiesManager(system, viewer, bundle);
     }
 }

@@ -125,6 +125,9 @@ public class AppearanceTest {
         assertNull(AppearanceRegistry.getInstance().getAppearanceByName("Company seal"));
         assertEquals(entries - 1, AppearanceSelection.getInstance().getSize());
         assertNull(settings.getProperty("signature.appearance.name." + saved.getId()));
+        // The standard one is selected again; it can't be removed
+        assertEquals(0, ((SignatureAppearance) AppearanceSelection.getInstance().getSelectedItem()).getId());
+        assertFalse(Gui.button(sign, text("dialog.signPdf.appearance.remove.button")).isEnabled());
         Gui.later(((SignPdfDialog) sign)::close);
         closed(sign);
     }

@@ -134,6 +134,8 @@ public class ViewerTest {
         } finally {
             AppSettings.getInstance().removeProperty("digisigner.signatureFieldColor");
         }
+        // ICEpdf's form highlight button writes to the viewer properties of the window manager.
+        SwingUtilities.invokeAndWait(controller::toggleFormHighlight);
     }
 
     /** The colour in the middle of the field (PDF (100,500)-(300,580) on an A4 page), at zoom 1. */
