@@ -5,6 +5,10 @@ import com.digisigner.gui.common.keystore.UserKeyStoreStatusEnum;
 
 import java.io.File;
 
+import javax.security.auth.callback.Callback;
+import javax.security.auth.callback.PasswordCallback;
+import javax.security.auth.callback.UnsupportedCallbackException;
+
 /**
  * Key store in a JKS or PKCS12 file, opened with a password the user types.
  */
@@ -40,16 +44,15 @@ public final class FileKeyStore extends AbstractKeyStore {
      */
     @Override
     protected final KeyStoreLoadResult load() {
-        String title = DialogUtils.formatMessage("digiSigner.dialog.password.keyStore.title", "'" + file.getName() + "'");
-        String msg = DialogUtils.formatMessage("digiSigner.dialog.password.enterKeyStorePassword.msg", file.getName());
+        PasswordCallbackHandler passwordHandler = new PasswordCallbackHandler(null, file.getName());
         for (int wrongTries = 0; ; wrongTries++) {
-            PasswordDialog dlg = new PasswordDialog(null, title, msg);
-            dlg.setVisible(true);
-            if (dlg.isCanceled()) {
-                return new KeyStoreLoadResult(UserKeyStoreStatusEnum.LOADING_FAILED);
-            }
             try {
-                return new KeyStoreLoadResult(UserKeyStoreStatusEnum.LOADED, new KeyStoreLoader().loadFromFile(file, type, dlg.getPassword()));
+                PasswordCallback callback = new PasswordCallback(file.getName(), false);
+                passwordHandler.handle(new Callback[] {callback});
+                return new KeyStoreLoadResult(UserKeyStoreStatusEnum.LOADED, new KeyStoreLoader().loadFromFile(file, type, new String(callback.getPassword())));
+            } catch (KeyStoreUnavailableException | UnsupportedCallbackException e) {
+                // The password prompt was cancelled (the handler takes this password callback).
+                return new KeyStoreLoadResult(UserKeyStoreStatusEnum.LOADING_FAILED);
             } catch (WrongPasswordException e) {
                 if (wrongTries >= 2) {
                     ErrorDialogs.showError(e, null, "digiSigner.dialog.openKeyStore.wrongPasswordTooOftError.msg", Integer.toString(3));

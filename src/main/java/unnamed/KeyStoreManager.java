@@ -97,13 +97,11 @@ public class KeyStoreManager {
         keyStores.add(ks);
         // The store saves itself after it is added to the list.
         ks.save();
-        settings.saveSettings();
     }
 
     public final void removeKeyStore(ManagedKeyStore ks) {
         keyStores.remove(ks);
         ks.remove();
-        settings.saveSettings();
     }
     
     public final void removeKeyStoreForFile(File file) {
@@ -121,7 +119,6 @@ public class KeyStoreManager {
                 }
             }
         }
-        settings.saveSettings();
     }
 
     public final void reloadKeyStores() {
