@@ -140,14 +140,7 @@ public class AppearanceTest {
                 "/fonts/left.ttf", true, false);
         appearance.textMode = part(SignatureRenderingModeEnum.NAME, true, null, "Right Family",
                 "/fonts/right.ttf", false, true);
-        appearance.checkRevocation = false;
-        appearance.useTimestamp = false;
-        appearance.showSignerName = false;
-        appearance.showDate = false;
-        appearance.showLogo = true;
-        appearance.showReason = false;
-        appearance.invisible = true;
-        appearance.compact = true;
+        invertEveryFlag(appearance);
         appearance.profileName = "/img/logo.png";
         int lastId = settings.getSignatureAppearanceId();
         appearance.prepare();
@@ -191,14 +184,7 @@ public class AppearanceTest {
         SignatureAppearance appearance = new SignatureAppearance();
         appearance.nameMode = part(SignatureRenderingModeEnum.GRAPHIC, false, "/a.png", "F", "/f.ttf", true, true);
         appearance.textMode = part(SignatureRenderingModeEnum.GRAPHIC, false, "/b.png", "F", "/f.ttf", true, true);
-        appearance.checkRevocation = false;
-        appearance.useTimestamp = false;
-        appearance.showSignerName = false;
-        appearance.showDate = false;
-        appearance.showLogo = true;
-        appearance.showReason = false;
-        appearance.invisible = true;
-        appearance.compact = true;
+        invertEveryFlag(appearance);
         appearance.profileName = "/logo.png";
         appearance.applyDefaults();
         assertPart(part(SignatureRenderingModeEnum.NAME, true, null, null, null, false, false), appearance.getLeftPart());
@@ -219,6 +205,18 @@ public class AppearanceTest {
             Thread.sleep(100);
         }
         Gui.sync();
+    }
+
+    /** Sets every check box of the appearance to the opposite of its default. */
+    private static void invertEveryFlag(SignatureAppearance appearance) {
+        appearance.checkRevocation = false;
+        appearance.useTimestamp = false;
+        appearance.showSignerName = false;
+        appearance.showDate = false;
+        appearance.showLogo = true;
+        appearance.showReason = false;
+        appearance.invisible = true;
+        appearance.compact = true;
     }
 
     private static SignatureRenderingOptions part(SignatureRenderingModeEnum mode, boolean enabled, String graphic,
