@@ -2,6 +2,7 @@ package unnamed;
 
 import com.digisigner.core.service.SignatureRenderingModeEnum;
 
+import java.io.File;
 import java.util.Iterator;
 
 /**
@@ -61,7 +62,10 @@ public final class SignatureAppearance extends SignatureOptions {
 		profileName = null;
 	}
 
-	/** Returns the resource key of what is wrong with the name, or null when it can be saved. */
+	/**
+	 * Returns the resource key of what is wrong with the name or an image file (the logo, or the
+	 * graphic of an enabled part), or null when it can be saved.
+	 */
 	public final String validate() {
 		if (StringUtils.isEmpty(name)) {
 			return "digiSigner.dialog.signatureAppearance.emptyName.msg";
@@ -70,7 +74,20 @@ public final class SignatureAppearance extends SignatureOptions {
 		if (other != null && other.getId() != id) {
 			return "digiSigner.dialog.signatureAppearance.duplicateName.msg";
 		}
+		if ((compact && !isImage(profileName)) || !isImage(getLeftPart()) || !isImage(getRightPart())) {
+			return "digiSigner.dialog.signatureAppearance.missingImage.msg";
+		}
 		return null;
+	}
+
+	/** An empty path is allowed, as the preview allows it; any other must name a readable image. */
+	private static boolean isImage(String path) {
+		return StringUtils.isEmpty(path) || (new File(path).exists() && FileValidator.isValid(new File(path)));
+	}
+
+	/** Only an enabled part in graphic mode shows its image. */
+	private static boolean isImage(SignatureRenderingOptions part) {
+		return !part.enabled || part.mode != SignatureRenderingModeEnum.GRAPHIC || isImage(part.fontName);
 	}
 
 	/** Writes the appearance to the settings file; a new one takes the next free id first. */

@@ -19,8 +19,10 @@ import com.lowagie.text.pdf.PdfReader;
 import com.lowagie.text.pdf.PdfWriter;
 import com.sun.net.httpserver.HttpServer;
 
+import java.awt.Dialog;
 import java.awt.Window;
 import java.awt.geom.Rectangle2D;
+import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.math.BigInteger;
@@ -33,15 +35,19 @@ import java.security.cert.CertStore;
 import java.security.cert.CollectionCertStoreParameters;
 import java.security.cert.X509Certificate;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import javax.imageio.ImageIO;
 import javax.security.auth.x500.X500Principal;
 import javax.swing.JFileChooser;
+import javax.swing.JLabel;
 import javax.swing.JTable;
+import javax.swing.SwingUtilities;
 
 import org.bouncycastle.asn1.DEROctetString;
 import org.bouncycastle.asn1.x509.ExtendedKeyUsage;
@@ -137,6 +143,39 @@ public class SigningTest {
         assertTrue(watermarked(out));
         assertTrue(AppSettings.getInstance().isSkipSignDemoModeDialog());
         validated(out, "Signature1");
+    }
+
+    @Test
+    public void appearanceWhoseLogoWasRemovedIsRefusedBeforeTheSaveChooser() throws Exception {
+        File logo = new File(DIR, "logo.png");
+        ImageIO.write(new BufferedImage(4, 4, BufferedImage.TYPE_INT_RGB), "png", logo);
+        SignatureAppearance appearance = new SignatureAppearance();
+        appearance.setName("Removed logo");
+        appearance.compact = true;
+        appearance.profileName = logo.getAbsolutePath();
+        AppearanceRegistry.getInstance().addAppearance(appearance);
+        logo.delete();
+        Gui.later(new SignPdfController(viewer())::showSignDialog);
+        SignPdfDialog dialog = (SignPdfDialog) Gui.waitWindow(TITLE);
+        Gui.later(() -> dialog.addAppearance(appearance));
+        Gui.later(((CertificateTable) Gui.find(dialog, JTable.class).get(0))::selectFirstRow);
+        Gui.click(Gui.button(dialog, "Sign"));
+        Window error = Gui.waitWindow(DialogUtils.getString("digiSigner.dialog.error.title"));
+        assertTrue(Gui.find(error, JLabel.class).get(0).getText().contains(
+                DialogUtils.getString("digiSigner.dialog.signatureAppearance.missingImage.msg")));
+        Gui.click(Gui.button(error, "OK"));
+        // The edit dialog opens instead of the save chooser, so no file is written.
+        Window editor = Gui.waitWindow(DialogUtils.getString("digiSigner.dialog.signatureAppearance.edit.title"));
+        assertFalse(Arrays.stream(Window.getWindows()).anyMatch(w -> w.isShowing() && w instanceof Dialog && ((Dialog) w)
+                .getTitle().equals(DialogUtils.getString("digiSigner.dialog.signPdf.saveSignedFile.title"))));
+        Gui.click(Gui.button(editor, DialogUtils.getString("digiSigner.button.cancel.label")));
+        closed(editor);
+        SwingUtilities.invokeAndWait(() -> {
+            AppearanceRegistry.getInstance().removeAppearance(appearance);
+            dialog.removeAppearance(appearance);
+            AppearanceSelection.getInstance().select(0);
+            dialog.close();
+        });
     }
 
     @Test
