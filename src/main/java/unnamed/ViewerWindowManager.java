@@ -157,6 +157,7 @@ public final class ViewerWindowManager implements WindowManagementCallback {
         system.setProperty("swingri.home", AppSettings.getInstance().getConfigDir());
         final Properties viewer = new Properties();
         viewer.setProperty("application.showLocalStorageDialogs", "false");
+        viewer.setProperty("application.utilitypane.show.signatures", "false");
         return new PropertiesManager(system, viewer, bundle);
     }
 }

@@ -15,12 +15,14 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.ResourceBundle;
 
 import javax.swing.AbstractButton;
 import javax.swing.JFrame;
 import javax.swing.JMenu;
 import javax.swing.JMenuItem;
 import javax.swing.JPopupMenu;
+import javax.swing.JTabbedPane;
 import javax.swing.JToggleButton;
 import javax.swing.SwingUtilities;
 
@@ -113,6 +115,12 @@ public class StartTest {
             assertTrue(sign.isEnabled() && signatures.isEnabled() && toggle.isEnabled());
             assertTrue(toggle instanceof JToggleButton);
             assertNotNull(toggle.getIcon());
+
+            // ICEpdf's own signature validation can't run beside BouncyCastle 1.38: no Signatures tab.
+            for (JTabbedPane pane : Gui.find(frame, JTabbedPane.class)) {
+                assertEquals(-1, pane.indexOfTab(ResourceBundle.getBundle("org.icepdf.ri.resources.MessageBundle")
+                        .getString("viewer.utilityPane.signatures.tab.title")));
+            }
         } finally {
             SwingUtilities.invokeAndWait(frame::dispose);
         }
