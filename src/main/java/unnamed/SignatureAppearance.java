@@ -80,9 +80,12 @@ public final class SignatureAppearance extends SignatureOptions {
 		return null;
 	}
 
-	/** An empty path is allowed, as the preview allows it; any other must name a readable image. */
+	/**
+	 * An empty path is allowed, as the preview allows it; any other must name a readable image
+	 * (FileValidator.isValid is false for a missing file too).
+	 */
 	private static boolean isImage(String path) {
-		return StringUtils.isEmpty(path) || (new File(path).exists() && FileValidator.isValid(new File(path)));
+		return StringUtils.isEmpty(path) || FileValidator.isValid(new File(path));
 	}
 
 	/** Only an enabled part in graphic mode shows its image. */
