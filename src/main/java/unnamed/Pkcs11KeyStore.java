@@ -102,6 +102,7 @@ public class Pkcs11KeyStore extends AbstractKeyStore {
                 ErrorDialogs.showError(e, null, "digiSigner.dialog.openKeyStore.tokenLockedError.msg", new String[] {tokenName});
                 return new KeyStoreLoadResult(UserKeyStoreStatusEnum.LOADING_FAILED);
             } catch (KeyStoreUnavailableException e) {
+                // The PIN prompt was cancelled (PasswordCallbackHandler); the user needs no message.
                 return new KeyStoreLoadResult(UserKeyStoreStatusEnum.LOADING_FAILED);
             }
         }
