@@ -131,13 +131,13 @@ public final class AppearanceDialogController implements
 			// stale path does not abort the preview.
 			clearMissingImage(appearance.getLeftPart());
 			clearMissingImage(appearance.getRightPart());
-			if ((appearance.compact)
-					&& (!StringUtils.isEmpty(appearance.profileName))) {
+			if ((appearance.logoShown)
+					&& (!StringUtils.isEmpty(appearance.logoPath))) {
 				File file;
-				// In compact mode a missing or invalid profile file is treated as no profile
+				// A missing or invalid logo file is treated as no logo
 				// rather than an error.
-				if (!((file = new File(appearance.profileName)).exists()) || !FileValidator.isValid(file)) {
-					appearance.profileName = null;
+				if (!((file = new File(appearance.logoPath)).exists()) || !FileValidator.isValid(file)) {
+					appearance.logoPath = null;
 				}
 			}
 			// fit the signature rectangle into the preview area, keeping its aspect ratio
@@ -193,17 +193,17 @@ public final class AppearanceDialogController implements
 	}
 
 	/**
-	 * Clears fontName on a graphic-mode part when it names a missing or invalid file. Null,
+	 * Clears graphicPath on a graphic-mode part when it names a missing or invalid file. Null,
 	 * disabled or non-graphic parts are left unchanged.
 	 */
 	private static void clearMissingImage(RenderingSettings renderingSettings) {
 		if ((renderingSettings != null) && (renderingSettings.enabled)
 				&& (renderingSettings.mode == SignatureRenderingModeEnum.GRAPHIC)) {
 			String str;
-			if (!StringUtils.isEmpty(str = renderingSettings.fontName)) {
+			if (!StringUtils.isEmpty(str = renderingSettings.graphicPath)) {
 				File file;
 				if (!((file = new File(str)).exists()) || !FileValidator.isValid(file)) {
-					renderingSettings.fontName = null;
+					renderingSettings.graphicPath = null;
 				}
 			}
 		}

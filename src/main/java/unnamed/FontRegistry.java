@@ -81,7 +81,7 @@ public final class FontRegistry {
      * Returns the font file of the family in the given style, or the family's first file when it
      * has no such style; FontLoader.loadFont opens it.
      */
-    public final String buildLabel(String family, boolean italic, boolean bold) {
+    public final String getFontFile(String family, boolean italic, boolean bold) {
         String[] paths = (String[]) families.get(family);
         int style = (italic ? 1 : 0) + (bold ? 2 : 0);
         // a missing style falls back to the family's files in style order, regular first

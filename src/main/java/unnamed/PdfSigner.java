@@ -100,16 +100,16 @@ public final class PdfSigner {
 				sap.setCrypto(config.privateKey, config.certificateChain, null, FILTER);
 
 				SignatureAppearanceConfig settings = config.settings;
-				if (!StringUtils.isEmpty(settings.signerName)) {
-					sap.setReason(settings.signerName);
+				if (!StringUtils.isEmpty(settings.reason)) {
+					sap.setReason(settings.reason);
 				}
 
 				if (!StringUtils.isEmpty(settings.location)) {
 					sap.setLocation(settings.location);
 				}
 
-				if (!StringUtils.isEmpty(settings.reason)) {
-					sap.setContact(settings.reason);
+				if (!StringUtils.isEmpty(settings.contact)) {
+					sap.setContact(settings.contact);
 				}
 
 				// Certify the document if requested
@@ -130,12 +130,12 @@ public final class PdfSigner {
 					break;
 				}
 
-				if (config.signerHolder != SignatureFieldMode.INVISIBLE) {
+				if (config.fieldMode != SignatureFieldMode.INVISIBLE) {
 					SignatureRenderer renderer = this.renderer;
 					// Place the visible signature and render its appearance
 					sap.setAcro6Layers(true);
-					if (config.signerHolder == SignatureFieldMode.FIELD_NAME) {
-						sap.setVisibleSignature(config.alias);
+					if (config.fieldMode == SignatureFieldMode.FIELD_NAME) {
+						sap.setVisibleSignature(config.fieldName);
 					} else {
 						// pageNumber in the config is zero-based; the PDF library counts pages
 						// from 1.
@@ -193,8 +193,8 @@ public final class PdfSigner {
 
 				Set<CRL> allCrls = null;
 				int estimatedCrlSize = 0;
-				if (settings.hasGraphic) {
-					// CRLs are gathered only when hasGraphic is set; their size enlarges the first
+				if (settings.embedCrl) {
+					// CRLs are gathered only when embedCrl is set; their size enlarges the first
 					// reservation.
 					StringUtils crlGenerator = new StringUtils(config.certificateChain);
 					allCrls = crlGenerator.collectCrls();
@@ -301,19 +301,19 @@ public final class PdfSigner {
 
 		// Apply proxy settings if they are set
 		Proxy proxy = null;
-		if (!StringUtils.isEmpty(settings.customText)) {
-			String ocspHost = settings.customText;
-			if (ocspHost.startsWith("http://")) {
-				ocspHost = ocspHost.substring("http://".length());
+		if (!StringUtils.isEmpty(settings.proxyHost)) {
+			String proxyHost = settings.proxyHost;
+			if (proxyHost.startsWith("http://")) {
+				proxyHost = proxyHost.substring("http://".length());
 			}
-			InetSocketAddress sockAddr = new InetSocketAddress(ocspHost, settings.maxTextWidth);
+			InetSocketAddress sockAddr = new InetSocketAddress(proxyHost, settings.proxyPort);
 			proxy = new Proxy(Proxy.Type.HTTP, sockAddr);
 		}
 
 		byte[] ocsp = null;
 		// An OCSP request needs the issuer, so it is skipped when the chain has fewer than two
 		// certificates.
-		if (settings.showSignerName && certChain.length >= 2) {
+		if (settings.embedOcsp && certChain.length >= 2) {
 			String url = PdfPKCS7.getOCSPURL((X509Certificate) certChain[0]);
 
 			if (url != null && url.length() > 0) {
@@ -331,20 +331,20 @@ public final class PdfSigner {
 
 		// Settings for http time stamp client
 		TimestampClient tsc = null;
-		if (!StringUtils.isEmpty(settings.contactInfo)) {
-			String tspUrl = settings.contactInfo;
+		if (!StringUtils.isEmpty(settings.tsaUrl)) {
+			String tspUrl = settings.tsaUrl;
 			// A timestamp URL without a scheme defaults to plain http.
 			if (!tspUrl.startsWith("http://") && !tspUrl.startsWith("https://")) {
 				tspUrl = "http://" + tspUrl;
 			}
 
-			tsc = new TimestampClient(tspUrl, settings.title, settings.showDescription);
+			tsc = new TimestampClient(tspUrl, settings.tsaUser, settings.tsaPassword);
 			if (proxy != null) {
 				tsc.setProxy(proxy);
 			}
 
-			if (!StringUtils.isEmpty(settings.comments)) {
-				tsc.setCustomHeader(settings.comments);
+			if (!StringUtils.isEmpty(settings.tsaHeader)) {
+				tsc.setCustomHeader(settings.tsaHeader);
 			}
 		}
 

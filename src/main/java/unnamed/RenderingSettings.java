@@ -6,9 +6,9 @@ import com.digisigner.core.service.SignatureRenderingModeEnum;
  * Rendering settings for one signature mode; enabled by default.
  */
 public class RenderingSettings {
-	public String fontName;
+	public String graphicPath;
 	public SignatureRenderingModeEnum mode;
-	public String label;
+	public String fontFile;
 	public boolean enabled = true;
 
 	public RenderingSettings(SignatureRenderingModeEnum mode) {

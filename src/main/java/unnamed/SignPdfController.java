@@ -43,13 +43,13 @@ public final class SignPdfController {
     public final SignerConfig buildSigningRequest(SignatureSettings settings, boolean forSigning) {
         SignerConfig config = new SignerConfig();
         SignatureAppearanceConfig appearanceConfig = new SignatureAppearanceConfig();
-        appearanceConfig.signerName = settings.reason;
+        appearanceConfig.reason = settings.reason;
         appearanceConfig.location = settings.location;
-        appearanceConfig.reason = settings.contact;
+        appearanceConfig.contact = settings.contact;
         config.settings = appearanceConfig;
         config.layout = settings.appearance;
-        config.signerHolder = settings.placement;
-        config.alias = settings.fieldName;
+        config.fieldMode = settings.placement;
+        config.fieldName = settings.fieldName;
         config.pageNumber = settings.pageNumber;
         config.signatureRect = settings.rectangle;
         if (settings.keyEntry != null) {
@@ -62,15 +62,15 @@ public final class SignPdfController {
         if (appSettings.isProMode()) {
             appearanceConfig.certificationLevel = settings.certificationLevel;
             if (forSigning) {
-                appearanceConfig.contactInfo = appSettings.getProperty("signing.tsa.url");
-                appearanceConfig.title = appSettings.getProperty("signing.tsa.user");
-                appearanceConfig.showDescription = appSettings.getProperty("signing.tsa.password");
-                appearanceConfig.comments = appSettings.getProperty("signing.tsa.header");
-                appearanceConfig.hasGraphic = appSettings.isPropertyTrue("signing.embedCrl");
-                appearanceConfig.showSignerName = appSettings.isPropertyTrue("signing.embedOcsp");
-                appearanceConfig.customText = appSettings.getProperty("signing.proxy.host");
+                appearanceConfig.tsaUrl = appSettings.getProperty("signing.tsa.url");
+                appearanceConfig.tsaUser = appSettings.getProperty("signing.tsa.user");
+                appearanceConfig.tsaPassword = appSettings.getProperty("signing.tsa.password");
+                appearanceConfig.tsaHeader = appSettings.getProperty("signing.tsa.header");
+                appearanceConfig.embedCrl = appSettings.isPropertyTrue("signing.embedCrl");
+                appearanceConfig.embedOcsp = appSettings.isPropertyTrue("signing.embedOcsp");
+                appearanceConfig.proxyHost = appSettings.getProperty("signing.proxy.host");
                 if (!StringUtils.isEmpty(appSettings.getProperty("signing.proxy.port"))) {
-                    appearanceConfig.maxTextWidth = Integer.parseInt(appSettings.getProperty("signing.proxy.port"));
+                    appearanceConfig.proxyPort = Integer.parseInt(appSettings.getProperty("signing.proxy.port"));
                 }
                 if (!StringUtils.isEmpty(appSettings.getProperty("signing.hashAlgorithm"))) {
                     appearanceConfig.hashAlgorithm = HashAlgorithmEnum.valueOf(appSettings.getProperty("signing.hashAlgorithm"));

@@ -8,7 +8,6 @@ import java.util.Iterator;
 /**
  * A named signature appearance kept in the settings under signature.appearance.&lt;key&gt;.&lt;id&gt;;
  * id 0 is the standard appearance and -1 marks a new one that prepare gives the next free id.
- * The left part is nameMode, the right part textMode.
  */
 public final class SignatureAppearance extends SignatureOptions {
 
@@ -40,26 +39,26 @@ public final class SignatureAppearance extends SignatureOptions {
 	}
 
 	public final SignatureRenderingOptions getLeftPart() {
-		return (SignatureRenderingOptions) nameMode;
+		return (SignatureRenderingOptions) leftPart;
 	}
 
 	public final SignatureRenderingOptions getRightPart() {
-		return (SignatureRenderingOptions) textMode;
+		return (SignatureRenderingOptions) rightPart;
 	}
 
 	/** Left part the signer name, right part the text with every line, no frame and no logo. */
 	public final void applyDefaults() {
-		nameMode = new SignatureRenderingOptions(SignatureRenderingModeEnum.NAME);
-		textMode = new SignatureRenderingOptions(SignatureRenderingModeEnum.TEXT);
-		checkRevocation = true;
-		useTimestamp = true;
-		showSignerName = true;
-		showDate = true;
-		showLogo = false;
-		showReason = true;
-		invisible = false;
-		compact = false;
-		profileName = null;
+		leftPart = new SignatureRenderingOptions(SignatureRenderingModeEnum.NAME);
+		rightPart = new SignatureRenderingOptions(SignatureRenderingModeEnum.TEXT);
+		nameShown = true;
+		reasonShown = true;
+		locationShown = true;
+		dateShown = true;
+		distinguishedNameShown = false;
+		labelsShown = true;
+		frameShown = false;
+		logoShown = false;
+		logoPath = null;
 	}
 
 	/**
@@ -74,7 +73,7 @@ public final class SignatureAppearance extends SignatureOptions {
 		if (other != null && other.getId() != id) {
 			return "digiSigner.dialog.signatureAppearance.duplicateName.msg";
 		}
-		if ((compact && !isImage(profileName)) || !isImage(getLeftPart()) || !isImage(getRightPart())) {
+		if ((logoShown && !isImage(logoPath)) || !isImage(getLeftPart()) || !isImage(getRightPart())) {
 			return "digiSigner.dialog.signatureAppearance.missingImage.msg";
 		}
 		return null;
@@ -90,7 +89,7 @@ public final class SignatureAppearance extends SignatureOptions {
 
 	/** Only an enabled part in graphic mode shows its image. */
 	private static boolean isImage(SignatureRenderingOptions part) {
-		return !part.enabled || part.mode != SignatureRenderingModeEnum.GRAPHIC || isImage(part.fontName);
+		return !part.enabled || part.mode != SignatureRenderingModeEnum.GRAPHIC || isImage(part.graphicPath);
 	}
 
 	/** Writes the appearance to the settings file; a new one takes the next free id first. */
@@ -102,15 +101,15 @@ public final class SignatureAppearance extends SignatureOptions {
 		settings.setProperty(key("name"), name);
 		preparePart("Left", getLeftPart());
 		preparePart("Right", getRightPart());
-		settings.setBooleanProperty(key("nameShown"), checkRevocation);
-		settings.setBooleanProperty(key("reasonShown"), useTimestamp);
-		settings.setBooleanProperty(key("locationShown"), showSignerName);
-		settings.setBooleanProperty(key("dateShown"), showDate);
-		settings.setBooleanProperty(key("distinguishedNameShown"), showLogo);
-		settings.setBooleanProperty(key("labelsShown"), showReason);
-		settings.setBooleanProperty(key("frameShown"), invisible);
-		settings.setBooleanProperty(key("logoShown"), compact);
-		settings.setProperty(key("logoPath"), profileName);
+		settings.setBooleanProperty(key("nameShown"), nameShown);
+		settings.setBooleanProperty(key("reasonShown"), reasonShown);
+		settings.setBooleanProperty(key("locationShown"), locationShown);
+		settings.setBooleanProperty(key("dateShown"), dateShown);
+		settings.setBooleanProperty(key("distinguishedNameShown"), distinguishedNameShown);
+		settings.setBooleanProperty(key("labelsShown"), labelsShown);
+		settings.setBooleanProperty(key("frameShown"), frameShown);
+		settings.setBooleanProperty(key("logoShown"), logoShown);
+		settings.setProperty(key("logoPath"), logoPath);
 		settings.saveSettings();
 	}
 
@@ -118,27 +117,27 @@ public final class SignatureAppearance extends SignatureOptions {
 		String prefix = side.toLowerCase() + "Part";
 		settings.setBooleanProperty(key("show" + side + "Part"), part.enabled);
 		settings.setProperty(key(prefix + "Mode"), part.mode.name());
-		settings.setProperty(key(prefix + "Graphic"), part.fontName);
-		settings.setProperty(key(prefix + "Font"), part.text);
-		settings.setProperty(key(prefix + "FontFile"), part.label);
-		settings.setBooleanProperty(key(prefix + "Italic"), part.showName);
-		settings.setBooleanProperty(key(prefix + "Bold"), part.showGraphic);
+		settings.setProperty(key(prefix + "Graphic"), part.graphicPath);
+		settings.setProperty(key(prefix + "Font"), part.fontFamily);
+		settings.setProperty(key(prefix + "FontFile"), part.fontFile);
+		settings.setBooleanProperty(key(prefix + "Italic"), part.italic);
+		settings.setBooleanProperty(key(prefix + "Bold"), part.bold);
 	}
 
 	/** Reads the appearance of this id back from the settings. */
 	public final void load() {
 		name = value("name");
-		nameMode = loadPart("Left");
-		textMode = loadPart("Right");
-		checkRevocation = settings.isPropertyTrue(key("nameShown"));
-		useTimestamp = settings.isPropertyTrue(key("reasonShown"));
-		showSignerName = settings.isPropertyTrue(key("locationShown"));
-		showDate = settings.isPropertyTrue(key("dateShown"));
-		showLogo = settings.isPropertyTrue(key("distinguishedNameShown"));
-		showReason = settings.isPropertyTrue(key("labelsShown"));
-		invisible = settings.isPropertyTrue(key("frameShown"));
-		compact = settings.isPropertyTrue(key("logoShown"));
-		profileName = value("logoPath");
+		leftPart = loadPart("Left");
+		rightPart = loadPart("Right");
+		nameShown = settings.isPropertyTrue(key("nameShown"));
+		reasonShown = settings.isPropertyTrue(key("reasonShown"));
+		locationShown = settings.isPropertyTrue(key("locationShown"));
+		dateShown = settings.isPropertyTrue(key("dateShown"));
+		distinguishedNameShown = settings.isPropertyTrue(key("distinguishedNameShown"));
+		labelsShown = settings.isPropertyTrue(key("labelsShown"));
+		frameShown = settings.isPropertyTrue(key("frameShown"));
+		logoShown = settings.isPropertyTrue(key("logoShown"));
+		logoPath = value("logoPath");
 	}
 
 	private SignatureRenderingOptions loadPart(String side) {
@@ -146,11 +145,11 @@ public final class SignatureAppearance extends SignatureOptions {
 		SignatureRenderingOptions part = new SignatureRenderingOptions(
 				SignatureRenderingModeEnum.valueOf(value(prefix + "Mode")));
 		part.enabled = settings.isPropertyTrue(key("show" + side + "Part"));
-		part.fontName = value(prefix + "Graphic");
-		part.text = value(prefix + "Font");
-		part.label = value(prefix + "FontFile");
-		part.showName = settings.isPropertyTrue(key(prefix + "Italic"));
-		part.showGraphic = settings.isPropertyTrue(key(prefix + "Bold"));
+		part.graphicPath = value(prefix + "Graphic");
+		part.fontFamily = value(prefix + "Font");
+		part.fontFile = value(prefix + "FontFile");
+		part.italic = settings.isPropertyTrue(key(prefix + "Italic"));
+		part.bold = settings.isPropertyTrue(key(prefix + "Bold"));
 		return part;
 	}
 

@@ -5,34 +5,34 @@ import com.digisigner.core.service.HashAlgorithmEnum;
 
 /**
  * Signer-supplied values for the signature appearance, with defaults of no certification, SHA1 and
- * width 80.
+ * proxy port 80.
  */
 public class SignatureAppearanceConfig {
         
-    public String signerName;
+    public String reason;
     
     public String location;
     
-    public String reason;
+    public String contact;
 
     public CertificationLevelEnum certificationLevel =
                                         CertificationLevelEnum.NOT_CERTIFIED;
 
-    public String contactInfo;
+    public String tsaUrl;
 
-    public String title;
+    public String tsaUser;
     
-    public String showDescription;
+    public String tsaPassword;
     
-    public String comments;    
+    public String tsaHeader;   
     
-    public boolean hasGraphic = false;
+    public boolean embedCrl = false;
     
-    public boolean showSignerName = false;
+    public boolean embedOcsp = false;
     
-    public String customText;
+    public String proxyHost;
     
-    public int maxTextWidth = 80;
+    public int proxyPort = 80;
 
     public HashAlgorithmEnum hashAlgorithm = HashAlgorithmEnum.SHA1;
 }

@@ -480,18 +480,18 @@ public final class SignatureAppearanceDialog extends BaseDialog {
         // Surrounding whitespace is removed from the name; an empty field yields an empty string,
         // not null.
         retSettings.setName(trimOrNull(nameField.getText()));
-        retSettings.nameMode = readPartSettings(leftPart);
-        retSettings.textMode = readPartSettings(rightPart);
-        retSettings.checkRevocation = nameCheckBox.isSelected();
-        retSettings.useTimestamp = reasonCheckBox.isSelected();
-        retSettings.showSignerName = locationCheckBox.isSelected();
-        retSettings.showDate = dateCheckBox.isSelected();
-        retSettings.showLogo =
+        retSettings.leftPart = readPartSettings(leftPart);
+        retSettings.rightPart = readPartSettings(rightPart);
+        retSettings.nameShown = nameCheckBox.isSelected();
+        retSettings.reasonShown = reasonCheckBox.isSelected();
+        retSettings.locationShown = locationCheckBox.isSelected();
+        retSettings.dateShown = dateCheckBox.isSelected();
+        retSettings.distinguishedNameShown =
             distinguishedNameCheckBox.isSelected();
-        retSettings.showReason = labelsCheckBox.isSelected();
-        retSettings.invisible = frameCheckBox.isSelected();
-        retSettings.compact = logoCheckBox.isSelected();
-        retSettings.profileName = trimOrNull(logoPathField.getText());
+        retSettings.labelsShown = labelsCheckBox.isSelected();
+        retSettings.frameShown = frameCheckBox.isSelected();
+        retSettings.logoShown = logoCheckBox.isSelected();
+        retSettings.logoPath = trimOrNull(logoPathField.getText());
 
         return retSettings;
     }
@@ -513,17 +513,17 @@ public final class SignatureAppearanceDialog extends BaseDialog {
         }
         writePartSettings(leftPart, newSettings.getLeftPart());
         writePartSettings(rightPart, newSettings.getRightPart());
-        nameCheckBox.setSelected(newSettings.checkRevocation);
-        reasonCheckBox.setSelected(newSettings.useTimestamp);
+        nameCheckBox.setSelected(newSettings.nameShown);
+        reasonCheckBox.setSelected(newSettings.reasonShown);
         locationCheckBox.setSelected
-            (newSettings.showSignerName);
-        dateCheckBox.setSelected(newSettings.showDate);
+            (newSettings.locationShown);
+        dateCheckBox.setSelected(newSettings.dateShown);
         distinguishedNameCheckBox.setSelected
-            (newSettings.showLogo);
-        labelsCheckBox.setSelected(newSettings.showReason);
-        frameCheckBox.setSelected(newSettings.invisible);
-        logoCheckBox.setSelected(newSettings.compact);
-        logoPathField.setText(newSettings.profileName);
+            (newSettings.distinguishedNameShown);
+        labelsCheckBox.setSelected(newSettings.labelsShown);
+        frameCheckBox.setSelected(newSettings.frameShown);
+        logoCheckBox.setSelected(newSettings.logoShown);
+        logoPathField.setText(newSettings.logoPath);
         
         leftPart.updateFontStyles();
         rightPart.updateFontStyles();
@@ -560,28 +560,26 @@ public final class SignatureAppearanceDialog extends BaseDialog {
                 SignatureRenderingModeEnum.TEXT);
         }        
         settings.enabled = part.enableCheckBox.isSelected();
-        settings.fontName = trimOrNull(part.textGraphicPath.getText());
+        settings.graphicPath = trimOrNull(part.textGraphicPath.getText());
 
-        // Create a new font label if an entry other than the first one was
+        // Look up the font file if an entry other than the first one was
         // chosen.
         if (part.fontComboBox.getSelectedIndex() != 0) {
 
-            String fontName =
+            String fontFamily =
                 (String)part.fontComboBox.getSelectedItem();
             
             boolean isItalic = part.checkItalic.isSelected();
             boolean isBold = part.checkBold.isSelected();
-            String fontLabel = fontRegistry.buildLabel
-                (fontName, isItalic, isBold);
+            String fontFile = fontRegistry.getFontFile
+                (fontFamily, isItalic, isBold);
 
-            settings.text = fontName;
-            settings.label = fontLabel;
+            settings.fontFamily = fontFamily;
+            settings.fontFile = fontFile;
         }
 
-        // The italic and bold check boxes are stored in showName and showGraphic;
-        // writePartSettings reads them back the same way, so both directions must change together.
-        settings.showName = part.checkItalic.isSelected();
-        settings.showGraphic = part.checkBold.isSelected();
+        settings.italic = part.checkItalic.isSelected();
+        settings.bold = part.checkBold.isSelected();
 
         return settings;
     }
@@ -609,14 +607,14 @@ public final class SignatureAppearanceDialog extends BaseDialog {
         }
 
         part.enableCheckBox.setSelected(settings.enabled);
-        part.textGraphicPath.setText(settings.fontName);
+        part.textGraphicPath.setText(settings.graphicPath);
         // A null text leaves the combo box on its current entry rather than resetting it to the
         // first one.
-        if (settings.text != null) {
-            part.fontComboBox.setSelectedItem(settings.text);
+        if (settings.fontFamily != null) {
+            part.fontComboBox.setSelectedItem(settings.fontFamily);
         }
-        part.checkItalic.setSelected(settings.showName);
-        part.checkBold.setSelected(settings.showGraphic);
+        part.checkItalic.setSelected(settings.italic);
+        part.checkBold.setSelected(settings.bold);
     }
 
     /**

@@ -4,27 +4,27 @@ import com.digisigner.core.service.SignatureRenderingModeEnum;
 
 /**
  * Public mutable signature display options; most elements are shown by default, while the logo is
- * hidden and compact layout is off.
+ * hidden and there is no frame.
  */
 public class SignatureOptions {
-	public RenderingSettings nameMode = new RenderingSettings(SignatureRenderingModeEnum.NAME);
-	public RenderingSettings textMode = new RenderingSettings(SignatureRenderingModeEnum.TEXT);
-	public boolean checkRevocation = true;
-	public boolean useTimestamp = true;
-	public boolean showSignerName = true;
-	public boolean showDate = true;
-	public boolean showLogo = false;
-	public boolean showReason = true;
-	public boolean invisible = false;
-	public boolean compact = false;
+	public RenderingSettings leftPart = new RenderingSettings(SignatureRenderingModeEnum.NAME);
+	public RenderingSettings rightPart = new RenderingSettings(SignatureRenderingModeEnum.TEXT);
+	public boolean nameShown = true;
+	public boolean reasonShown = true;
+	public boolean locationShown = true;
+	public boolean dateShown = true;
+	public boolean distinguishedNameShown = false;
+	public boolean labelsShown = true;
+	public boolean frameShown = false;
+	public boolean logoShown = false;
 
-	public RenderingSettings getNameMode() {
-		return nameMode;
+	public RenderingSettings getLeftPart() {
+		return leftPart;
 	}
 
-	public RenderingSettings getTextMode() {
-		return textMode;
+	public RenderingSettings getRightPart() {
+		return rightPart;
 	}
 
-	public String profileName;
+	public String logoPath;
 }

@@ -32,10 +32,10 @@ public final class SignatureRenderer {
 
         SignatureOptions layout = config.layout;
 
-        if (layout.compact) {
-            if (!StringUtils.isBlank(layout.profileName)) {
+        if (layout.logoShown) {
+            if (!StringUtils.isBlank(layout.logoPath)) {
                 //fill background
-                Image imgBg = Image.getInstance(layout.profileName);
+                Image imgBg = Image.getInstance(layout.logoPath);
                 float xScale = -1;
                 // xScale is set to -1 just above, so this branch always runs and the width ratio
                 // is always the starting scale.
@@ -60,14 +60,14 @@ public final class SignatureRenderer {
             }
         }
 
-        RenderingSettings nameMode = layout.getNameMode();
-        RenderingSettings textMode = layout.getTextMode();
+        RenderingSettings leftPart = layout.getLeftPart();
+        RenderingSettings rightPart = layout.getRightPart();
 
         // A missing settings object counts as disabled, so a null mode never reaches renderField.
-        boolean renderName = (nameMode != null) ? nameMode.enabled : false;
-        boolean renderText = (textMode != null) ? textMode.enabled : false;
+        boolean renderLeft = (leftPart != null) ? leftPart.enabled : false;
+        boolean renderRight = (rightPart != null) ? rightPart.enabled : false;
 
-        if (renderName && renderText) {
+        if (renderLeft && renderRight) {
             float[] margins = computeMargins(rectangle);
 
             Rectangle r1;
@@ -94,16 +94,16 @@ public final class SignatureRenderer {
             }
 
             Rectangle[] rect = { r1, r2 };
-            renderField(pcb, rect[0], calendar, config, nameMode, fontLoader);
-            renderField(pcb, rect[1], calendar, config, textMode, fontLoader);
+            renderField(pcb, rect[0], calendar, config, leftPart, fontLoader);
+            renderField(pcb, rect[1], calendar, config, rightPart, fontLoader);
         }
-        else if (renderName) {
+        else if (renderLeft) {
             renderField(pcb, getInsetRectangle(rectangle),
-                    calendar, config, nameMode, fontLoader);
+                    calendar, config, leftPart, fontLoader);
         }
-        else if (renderText) {
+        else if (renderRight) {
             renderField(pcb, getInsetRectangle(rectangle),
-                    calendar, config, textMode, fontLoader);
+                    calendar, config, rightPart, fontLoader);
         }
 
         // Below 16 units on a side the border keeps the full bounds; above it the bottom and right
@@ -111,7 +111,7 @@ public final class SignatureRenderer {
         boolean largeEnough = rectangle.getWidth() >= 16
                             && rectangle.getHeight() >= 16;
 
-        if (layout.invisible) {
+        if (layout.frameShown) {
             Rectangle border = largeEnough ? new Rectangle(rectangle.getLeft(),
                     rectangle.getBottom() + 1, rectangle.getRight() - 1,
                     rectangle.getTop()) : new Rectangle(rectangle.getLeft(),
@@ -139,7 +139,7 @@ public final class SignatureRenderer {
 
         switch (settings.mode) {
             case NAME: {
-                Font font = fontLoader.loadFont(settings.label);
+                Font font = fontLoader.loadFont(settings.fontFile);
                 X509Certificate signCertificate = (X509Certificate)
                         config.certificateChain[0];
 
@@ -151,22 +151,22 @@ public final class SignatureRenderer {
                 break;
             }
             case TEXT: {
-                Font font = fontLoader.loadFont(settings.label);
+                Font font = fontLoader.loadFont(settings.fontFile);
                 SignatureAppearanceConfig app = config.settings;
                 SignatureOptions layout = config.layout;
 
                 List<PdfElement> elements = new ArrayList();
 
-                String name = app.signerName;
-                // The signer name line is added only when useTimestamp is set and the name is not
+                String reason = app.reason;
+                // The reason line is added only when reasonShown is set and the reason is not
                 // blank.
-                if (layout.useTimestamp && !StringUtils.isBlank(name)) {
-                    elements.add(new PdfElement(name, font));
+                if (layout.reasonShown && !StringUtils.isBlank(reason)) {
+                    elements.add(new PdfElement(reason, font));
                 }
 
                 X509Certificate signCertificate = (X509Certificate)
                         config.certificateChain[0];
-                boolean showVerboseText = layout.showReason;
+                boolean showVerboseText = layout.labelsShown;
 
                 String digitallySignedText = DialogUtils
                         .getString("digiSigner.service.signPdf.signatureField"
@@ -175,9 +175,9 @@ public final class SignatureRenderer {
                         .getString("digiSigner.service.signPdf.signatureField"
                         + ".distinguishedName.msg");
 
-                // checkRevocation here controls the "digitally signed by" line, and below it also
+                // nameShown controls the "digitally signed by" line, and below it also
                 // bolds the subject line.
-                if (layout.checkRevocation) {
+                if (layout.nameShown) {
                     String signername = CertificateNameUtil
                             .getDisplayName(signCertificate);
                     StringBuilder nameString = new StringBuilder();
@@ -192,7 +192,7 @@ public final class SignatureRenderer {
 
                 // Builds "email=..., cn=..., ou=..., o=..., l=..., st=..., c=..." in this fixed
                 // order, skipping blank fields.
-                if (layout.showLogo) {
+                if (layout.distinguishedNameShown) {
                     StringBuffer nameBuffer = new StringBuffer();
                     PdfPKCS7.X509Name x509name = PdfPKCS7
                             .getSubjectFields(signCertificate);
@@ -258,7 +258,7 @@ public final class SignatureRenderer {
                     PdfElement ele = new PdfElement(nameString.toString(),
                             font);
 
-                    if (layout.checkRevocation) {
+                    if (layout.nameShown) {
                         ele.setBold(true);
                     }
 
@@ -277,14 +277,14 @@ public final class SignatureRenderer {
                         + ".date.msg");
 
                 String location = app.location;
-                // Location shows only when showSignerName is set and the location is not blank. A
+                // Location shows only when locationShown is set and the location is not blank. A
                 // newline separates it from the date only when both appear.
-                boolean showLocationSection = layout.showSignerName &&
+                boolean showLocationSection = layout.locationShown &&
                         !StringUtils.isBlank(location);
 
                 String date = new SimpleDateFormat(dateFormat).format(
                         calendar.getTime());
-                boolean showDateSection = layout.showDate;
+                boolean showDateSection = layout.dateShown;
 
                 StringBuilder locationString = new StringBuilder();
                 if (showLocationSection) {
@@ -314,12 +314,12 @@ public final class SignatureRenderer {
                 break;
             }
             case GRAPHIC: {
-                // For GRAPHIC, fontName holds the image source; a blank value draws nothing.
-                if (StringUtils.isBlank(settings.fontName)) {
+                // For GRAPHIC, graphicPath holds the image source; a blank value draws nothing.
+                if (StringUtils.isBlank(settings.graphicPath)) {
                     return;
                 }
 
-                image = Image.getInstance(settings.fontName);
+                image = Image.getInstance(settings.graphicPath);
 
                 Image img = Image.getInstance(image);
                 // scaleToFit keeps the aspect ratio, and the image is then centred in the given

@@ -19,10 +19,10 @@ public final class SignerConfig {
     public boolean invisible;
     public Rectangle2D.Float signatureRect;
     public Provider provider;
-    public SignatureFieldMode signerHolder;
+    public SignatureFieldMode fieldMode;
     public PrivateKey privateKey;
     public Certificate[] certificateChain;
-    public String alias;
+    public String fieldName;
     public KeyStoreTypeEnum keyStoreType;
     public int pageNumber;
     /**

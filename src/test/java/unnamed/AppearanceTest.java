@@ -86,12 +86,12 @@ public class AppearanceTest {
         assertNotNull(saved);
         assertSame(saved, AppearanceSelection.getInstance().getSelectedItem());
         assertSame(SignatureRenderingModeEnum.NAME, saved.getLeftPart().mode);
-        assertEquals("DejaVu Sans", saved.getLeftPart().text);
-        assertTrue(saved.getLeftPart().label, saved.getLeftPart().label.endsWith("/DejaVuSans-Bold.ttf"));
+        assertEquals("DejaVu Sans", saved.getLeftPart().fontFamily);
+        assertTrue(saved.getLeftPart().fontFile, saved.getLeftPart().fontFile.endsWith("/DejaVuSans-Bold.ttf"));
         assertSame(SignatureRenderingModeEnum.TEXT, saved.getRightPart().mode);
-        assertFalse(saved.checkRevocation);
-        assertTrue(saved.useTimestamp && saved.showSignerName && saved.showDate && saved.compact);
-        assertEquals(logo.getAbsolutePath(), saved.profileName);
+        assertFalse(saved.nameShown);
+        assertTrue(saved.reasonShown && saved.locationShown && saved.dateShown && saved.logoShown);
+        assertEquals(logo.getAbsolutePath(), saved.logoPath);
         assertEquals("Company seal", settings.getProperty("signature.appearance.name." + saved.getId()));
 
         // Edit, Restore defaults, Save: the same id and name with the defaults, one entry in the combo box
@@ -109,8 +109,8 @@ public class AppearanceTest {
         assertEquals(saved.getId(), edited.getId());
         assertEquals("Company seal", edited.getName());
         // the font stays chosen, its style and the rest are the defaults
-        assertTrue(edited.getLeftPart().label.endsWith("/DejaVuSans.ttf"));
-        assertTrue(edited.checkRevocation && !edited.compact && !edited.getLeftPart().showGraphic);
+        assertTrue(edited.getLeftPart().fontFile.endsWith("/DejaVuSans.ttf"));
+        assertTrue(edited.nameShown && !edited.logoShown && !edited.getLeftPart().bold);
         assertSame(edited, AppearanceRegistry.getInstance().getAppearance(saved.getId()));
         assertEquals(entries, AppearanceSelection.getInstance().getSize());
 
@@ -136,12 +136,12 @@ public class AppearanceTest {
     public void everyFieldIsKeptInTheSettingsAndDisposeRemovesThem() {
         SignatureAppearance appearance = new SignatureAppearance();
         appearance.setName("Round trip");
-        appearance.nameMode = part(SignatureRenderingModeEnum.GRAPHIC, false, "/img/left.png", "Left Family",
+        appearance.leftPart = part(SignatureRenderingModeEnum.GRAPHIC, false, "/img/left.png", "Left Family",
                 "/fonts/left.ttf", true, false);
-        appearance.textMode = part(SignatureRenderingModeEnum.NAME, true, null, "Right Family",
+        appearance.rightPart = part(SignatureRenderingModeEnum.NAME, true, null, "Right Family",
                 "/fonts/right.ttf", false, true);
         invertEveryFlag(appearance);
-        appearance.profileName = "/img/logo.png";
+        appearance.logoPath = "/img/logo.png";
         int lastId = settings.getSignatureAppearanceId();
         appearance.prepare();
         assertEquals("a new appearance takes the next id", lastId + 1, appearance.getId());
@@ -151,10 +151,10 @@ public class AppearanceTest {
         assertEquals("Round trip", loaded.getName());
         assertPart(appearance.getLeftPart(), loaded.getLeftPart());
         assertPart(appearance.getRightPart(), loaded.getRightPart());
-        assertFalse(loaded.checkRevocation || loaded.useTimestamp || loaded.showSignerName || loaded.showDate
-                || loaded.showReason);
-        assertTrue(loaded.showLogo && loaded.invisible && loaded.compact);
-        assertEquals("/img/logo.png", loaded.profileName);
+        assertFalse(loaded.nameShown || loaded.reasonShown || loaded.locationShown || loaded.dateShown
+                || loaded.labelsShown);
+        assertTrue(loaded.distinguishedNameShown && loaded.frameShown && loaded.logoShown);
+        assertEquals("/img/logo.png", loaded.logoPath);
 
         loaded.dispose();
         for (Iterator i = settings.getPropertyNames().iterator(); i.hasNext();) {
@@ -182,17 +182,17 @@ public class AppearanceTest {
     @Test
     public void defaultsShowNameLeftAndTextRight() {
         SignatureAppearance appearance = new SignatureAppearance();
-        appearance.nameMode = part(SignatureRenderingModeEnum.GRAPHIC, false, "/a.png", "F", "/f.ttf", true, true);
-        appearance.textMode = part(SignatureRenderingModeEnum.GRAPHIC, false, "/b.png", "F", "/f.ttf", true, true);
+        appearance.leftPart = part(SignatureRenderingModeEnum.GRAPHIC, false, "/a.png", "F", "/f.ttf", true, true);
+        appearance.rightPart = part(SignatureRenderingModeEnum.GRAPHIC, false, "/b.png", "F", "/f.ttf", true, true);
         invertEveryFlag(appearance);
-        appearance.profileName = "/logo.png";
+        appearance.logoPath = "/logo.png";
         appearance.applyDefaults();
         assertPart(part(SignatureRenderingModeEnum.NAME, true, null, null, null, false, false), appearance.getLeftPart());
         assertPart(part(SignatureRenderingModeEnum.TEXT, true, null, null, null, false, false), appearance.getRightPart());
-        assertTrue(appearance.checkRevocation && appearance.useTimestamp && appearance.showSignerName
-                && appearance.showDate && appearance.showReason);
-        assertFalse(appearance.showLogo || appearance.invisible || appearance.compact);
-        assertNull(appearance.profileName);
+        assertTrue(appearance.nameShown && appearance.reasonShown && appearance.locationShown
+                && appearance.dateShown && appearance.labelsShown);
+        assertFalse(appearance.distinguishedNameShown || appearance.frameShown || appearance.logoShown);
+        assertNull(appearance.logoPath);
         assertEquals(-1, appearance.getId());
     }
 
@@ -209,35 +209,35 @@ public class AppearanceTest {
 
     /** Sets every check box of the appearance to the opposite of its default. */
     private static void invertEveryFlag(SignatureAppearance appearance) {
-        appearance.checkRevocation = false;
-        appearance.useTimestamp = false;
-        appearance.showSignerName = false;
-        appearance.showDate = false;
-        appearance.showLogo = true;
-        appearance.showReason = false;
-        appearance.invisible = true;
-        appearance.compact = true;
+        appearance.nameShown = false;
+        appearance.reasonShown = false;
+        appearance.locationShown = false;
+        appearance.dateShown = false;
+        appearance.distinguishedNameShown = true;
+        appearance.labelsShown = false;
+        appearance.frameShown = true;
+        appearance.logoShown = true;
     }
 
     private static SignatureRenderingOptions part(SignatureRenderingModeEnum mode, boolean enabled, String graphic,
             String family, String fontFile, boolean italic, boolean bold) {
         SignatureRenderingOptions part = new SignatureRenderingOptions(mode);
         part.enabled = enabled;
-        part.fontName = graphic;
-        part.text = family;
-        part.label = fontFile;
-        part.showName = italic;
-        part.showGraphic = bold;
+        part.graphicPath = graphic;
+        part.fontFamily = family;
+        part.fontFile = fontFile;
+        part.italic = italic;
+        part.bold = bold;
         return part;
     }
 
     private static void assertPart(SignatureRenderingOptions expected, SignatureRenderingOptions actual) {
         assertSame(expected.mode, actual.mode);
         assertEquals(expected.enabled, actual.enabled);
-        assertEquals(expected.fontName, actual.fontName);
-        assertEquals(expected.text, actual.text);
-        assertEquals(expected.label, actual.label);
-        assertEquals(expected.showName, actual.showName);
-        assertEquals(expected.showGraphic, actual.showGraphic);
+        assertEquals(expected.graphicPath, actual.graphicPath);
+        assertEquals(expected.fontFamily, actual.fontFamily);
+        assertEquals(expected.fontFile, actual.fontFile);
+        assertEquals(expected.italic, actual.italic);
+        assertEquals(expected.bold, actual.bold);
     }
 }

@@ -151,8 +151,8 @@ public class SigningTest {
         ImageIO.write(new BufferedImage(4, 4, BufferedImage.TYPE_INT_RGB), "png", logo);
         SignatureAppearance appearance = new SignatureAppearance();
         appearance.setName("Removed logo");
-        appearance.compact = true;
-        appearance.profileName = logo.getAbsolutePath();
+        appearance.logoShown = true;
+        appearance.logoPath = logo.getAbsolutePath();
         AppearanceRegistry.getInstance().addAppearance(appearance);
         logo.delete();
         Gui.later(new SignPdfController(viewer())::showSignDialog);
@@ -226,7 +226,7 @@ public class SigningTest {
                     .getOriginalBytes().length > 15000);
             // Timestamps are a Pro feature.
             set("application.productMode", "FREE");
-            assertNull(new SignPdfController(null).buildSigningRequest(settings(SignatureFieldMode.INVISIBLE), true).settings.contactInfo);
+            assertNull(new SignPdfController(null).buildSigningRequest(settings(SignatureFieldMode.INVISIBLE), true).settings.tsaUrl);
         } finally {
             tsa.stop(0);
         }

@@ -157,7 +157,7 @@ public class ValidationTest {
         pdf.close();
         SignerConfig config = new SignerConfig();
         config.settings = new SignatureAppearanceConfig();
-        config.signerHolder = SignatureFieldMode.INVISIBLE;
+        config.fieldMode = SignatureFieldMode.INVISIBLE;
         config.privateKey = key;
         config.certificateChain = chain;
         File output = new File(dir, name + "-signed.pdf");
