@@ -30,7 +30,7 @@ import javax.swing.event.DocumentListener;
  */
 public final class AppearanceDialogController implements
 		ActionListener, DocumentListener {
-	AppearanceRegistry certificateManager = AppearanceRegistry.getInstance();
+	AppearanceRegistry appearanceRegistry = AppearanceRegistry.getInstance();
 
 	private SignatureRenderer appearanceRenderer = new SignatureRenderer();
 	SignPdfController parent;
@@ -43,9 +43,9 @@ public final class AppearanceDialogController implements
 
 	private JButton removeButton;
 
-	private JButton previewButton;
+	private JButton restoreDefaultsButton;
 
-	private JButton refreshButton;
+	private JButton saveButton;
 
 	private JButton closeButton;
 
@@ -79,9 +79,9 @@ public final class AppearanceDialogController implements
 				SwingUtilities.invokeLater(new ViewerTaskOne(this));
 			} else if (source == this.removeButton) {
 				SwingUtilities.invokeLater(new ViewerTaskTwo(this));
-			} else if (source == this.refreshButton) {
+			} else if (source == this.saveButton) {
 				SwingUtilities.invokeLater(new ViewerTaskThree(this));
-			} else if (source == this.previewButton) {
+			} else if (source == this.restoreDefaultsButton) {
 				SwingUtilities.invokeLater(new ViewerTaskFour(this));
 			} else if (source == this.closeButton) {
 				SwingUtilities.invokeLater(new ViewerStartTask(this));
@@ -141,12 +141,11 @@ public final class AppearanceDialogController implements
 				}
 			}
 			// fit the signature rectangle into the preview area, keeping its aspect ratio
-			Rectangle2D.Float localFloat;
+			Rectangle2D.Float rect = config.signatureRect;
 			// The preview box is the dialog's preview width by a fixed 150 pixels. For example,
 			// with a preview width of 300, a 200x50 rectangle (ratio 4, at least 2) gives 300x75,
 			// while a 50x100 rectangle (ratio 0.5) gives 75x150.
-			double ratio = ((localFloat = config.signatureRect).getWidth() / localFloat
-					.getHeight());
+			double ratio = rect.getWidth() / rect.getHeight();
 			int width;
 			int height;
 			// Integer division by 150.0 is done in double, so narrow preview widths still compare
@@ -163,14 +162,13 @@ public final class AppearanceDialogController implements
 			// Without a chosen certificate, the first certificate of the demo key store supplies
 			// the chain, so the preview can render before any certificate is selected.
 			if (config.certificateChain == null) {
-				KeyStore.PrivateKeyEntry privateKeyEntry;
-				config.certificateChain = (privateKeyEntry = (KeyStore.PrivateKeyEntry) (DemoKeyStore
-						.getInstance()).getCertificates().get(0))
+				config.certificateChain = ((KeyStore.PrivateKeyEntry) DemoKeyStore
+						.getInstance().getCertificates().get(0))
 						.getCertificateChain();
 			}
-			localFloat = config.signatureRect;
-			Rectangle pdRect = new Rectangle(0.0F, 0.0F, localFloat.width,
-					localFloat.height);
+			rect = config.signatureRect;
+			Rectangle pdRect = new Rectangle(0.0F, 0.0F, rect.width,
+					rect.height);
 			FontLoader fontLoader = new FontLoader();
 			// The writer output goes to a throw-away buffer; only the AWT image drawn by the
 			// content byte is used.
@@ -178,14 +176,13 @@ public final class AppearanceDialogController implements
 					new ByteArrayOutputStream());
 			Calendar calendar = Calendar.getInstance();
 			AwtPdfContentByte contentByte = new AwtPdfContentByte(writer,
-					(int) localFloat.width, (int) localFloat.height, fontLoader);
+					(int) rect.width, (int) rect.height, fontLoader);
 			this.appearanceRenderer.render(contentByte, pdRect, calendar,
 					config, fontLoader);
 			appearanceDialog.setPreviewImage(contentByte.getImage());
-			return;
-		} catch (Exception localException) {
+		} catch (Exception e) {
 			ErrorDialogs
-					.showError(localException, this.parent.getSignDialog(),
+					.showError(e, this.parent.getSignDialog(),
 							true,
 							"digiSigner.dialog.signatureAppearance.fieldImageError.msg",
 							new String[0]);
@@ -199,10 +196,10 @@ public final class AppearanceDialogController implements
 	private static void clearMissingImage(RenderingSettings renderingSettings) {
 		if ((renderingSettings != null) && (renderingSettings.enabled)
 				&& (renderingSettings.mode == SignatureRenderingModeEnum.GRAPHIC)) {
-			String str;
-			if (!StringUtils.isEmpty(str = renderingSettings.graphicPath)) {
+			String path;
+			if (!StringUtils.isEmpty(path = renderingSettings.graphicPath)) {
 				File file;
-				if (!((file = new File(str)).exists()) || !FileValidator.isValid(file)) {
+				if (!((file = new File(path)).exists()) || !FileValidator.isValid(file)) {
 					renderingSettings.graphicPath = null;
 				}
 			}
@@ -214,11 +211,9 @@ public final class AppearanceDialogController implements
 	 * dialog later on the event thread, and returns false.
 	 */
 	public final boolean canSave() {
-		SignatureAppearance signatureAppearance;
-		String str;
-		if ((str = (signatureAppearance = this.parent.getSignDialog().getSettings())
-				.validate()) != null) {
-			SwingUtilities.invokeLater(new AppearanceErrorTask(this, str));
+		String error;
+		if ((error = this.parent.getSignDialog().getSettings().validate()) != null) {
+			SwingUtilities.invokeLater(new AppearanceErrorTask(this, error));
 			return false;
 		}
 		return true;
@@ -256,11 +251,9 @@ public final class AppearanceDialogController implements
 		String message = DialogUtils.formatMessage(
 				"digiSigner.dialog.removeSignatureAppearance.confirmation.msg",
 				appearance.getName());
-		// 0 is YES_NO_OPTION as the option type and YES_OPTION as the result, so the appearance is
-		// removed only after an explicit yes.
 		if (JOptionPane.showConfirmDialog(this.parent.getSignDialog(),
-				message, title, 0) == 0) {
-			this.certificateManager.removeAppearance(appearance);
+				message, title, JOptionPane.YES_NO_OPTION) == JOptionPane.YES_OPTION) {
+			this.appearanceRegistry.removeAppearance(appearance);
 			this.parent.getSignDialog().removeAppearance(appearance);
 			// After removal the first entry is selected so the selection never points to the
 			// deleted appearance.
@@ -280,8 +273,8 @@ public final class AppearanceDialogController implements
 					"digiSigner.dialog.error.title", error);
 			return;
 		}
-		SignatureAppearance old = this.certificateManager.getAppearance(appearance.getId());
-		this.certificateManager.addAppearance(appearance);
+		SignatureAppearance old = this.appearanceRegistry.getAppearance(appearance.getId());
+		this.appearanceRegistry.addAppearance(appearance);
 		// An edited appearance comes back as a new copy with the same id, which replaces the old
 		// entry of the sign dialog.
 		if (old != null) {
@@ -296,7 +289,7 @@ public final class AppearanceDialogController implements
 	 * rendered again.
 	 */
 	void resetAppearance() {
-		SignatureAppearance appearance = this.certificateManager
+		SignatureAppearance appearance = this.appearanceRegistry
 				.createNewAppearance();
 		this.dialog.applySettings(appearance);
 		renderAppearance(this.dialog);
@@ -317,14 +310,14 @@ public final class AppearanceDialogController implements
 		removeButton.addActionListener(this);
 	}
 	
-	public final void setPreviewButton(JButton previewButton) {
-		this.previewButton = previewButton;
-		previewButton.addActionListener(this);
+	public final void setRestoreDefaultsButton(JButton restoreDefaultsButton) {
+		this.restoreDefaultsButton = restoreDefaultsButton;
+		restoreDefaultsButton.addActionListener(this);
 	}
 
-	public final void setRefreshButton(JButton refreshButton) {
-		this.refreshButton = refreshButton;
-		refreshButton.addActionListener(this);
+	public final void setSaveButton(JButton saveButton) {
+		this.saveButton = saveButton;
+		saveButton.addActionListener(this);
 	}
 
 	public final void setCloseButton(JButton closeButton) {

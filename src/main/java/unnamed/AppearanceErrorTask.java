@@ -4,18 +4,17 @@ package unnamed;
  * Shows a validation error, then reopens the edit dialog so the user can correct the settings.
  */
 final class AppearanceErrorTask implements Runnable {
-	private String str;
+	private String messageKey;
 
 	private AppearanceDialogController owner;
 
-	AppearanceErrorTask(AppearanceDialogController appearanceDialogController, String str) {
+	AppearanceErrorTask(AppearanceDialogController appearanceDialogController, String messageKey) {
 		this.owner = appearanceDialogController;
-		this.str = str;
+		this.messageKey = messageKey;
 	}
 
 	public final void run() {
-		// str holds a resource key, which is resolved into text before it is shown.
-		String message = DialogUtils.getString(this.str);
+		String message = DialogUtils.getString(this.messageKey);
 		DialogUtils.showMessage(this.owner.dialog,
 				"digiSigner.dialog.error.title",
 				"digiSigner.dialog.signPdf.signatureAppearanceError.msg", message);

@@ -31,10 +31,10 @@ public final class AwtPdfContentByte extends PdfContentByte {
     public AwtPdfContentByte(PdfWriter writer, int width, int height, FontLoader fontProvider) {
         super(writer);
         this.fontProvider = fontProvider;
-        this.image = new BufferedImage(width, height, 1);
+        this.image = new BufferedImage(width, height, BufferedImage.TYPE_INT_RGB);
         this.graphics = this.image.createGraphics();
         GraphicsRenderingHints hints = GraphicsRenderingHints.getDefault();
-        this.graphics.setRenderingHints(hints.getRenderingHints(1));
+        this.graphics.setRenderingHints(hints.getRenderingHints(GraphicsRenderingHints.SCREEN));
         this.graphics.setBackground(Color.WHITE);
         this.graphics.clearRect(0, 0, this.image.getWidth(), this.image.getHeight());
         this.graphics.setColor(Color.BLACK);
@@ -61,7 +61,7 @@ public final class AwtPdfContentByte extends PdfContentByte {
     @Override
     public final void showText(String text) {
         // PDF y grows upward and image y downward, so y is flipped against the image height.
-        this.graphics.drawString(text, this.textX, (float)this.image.getHeight() - this.textY);
+        this.graphics.drawString(text, this.textX, this.image.getHeight() - this.textY);
     }
 
     @Override
@@ -102,6 +102,6 @@ public final class AwtPdfContentByte extends PdfContentByte {
     }
 
     private float toImageY(float coordinateY) {
-        return (float)this.image.getHeight() - coordinateY;
+        return this.image.getHeight() - coordinateY;
     }
 }

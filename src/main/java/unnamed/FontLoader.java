@@ -37,7 +37,7 @@ public class FontLoader {
             return getDefaultFont();
         } else {
             try {
-                BaseFont result = BaseFont.createFont(fontPath, "Identity-H", true, true, (byte[])null, (byte[])null);
+                BaseFont result = BaseFont.createFont(fontPath, BaseFont.IDENTITY_H, true, true, null, null);
                 this.baseFontSources.put(result, fontPath);
                 return new Font(result);
             } catch (Exception e) {
@@ -47,14 +47,14 @@ public class FontLoader {
     }
 
     public final java.awt.Font toAwtFont(BaseFont font) {
-        java.awt.Font result;
-        if ((result = (java.awt.Font)this.awtFontCache.get(font)) != null) {
+        java.awt.Font result = (java.awt.Font)this.awtFontCache.get(font);
+        if (result != null) {
             return result;
         } else {
-            String fontPath;
+            String fontPath = (String)this.baseFontSources.get(font);
             // Only fonts created by loadFont on this instance can be mapped; others get the
             // default AWT font.
-            if ((fontPath = (String)this.baseFontSources.get(font)) == null) {
+            if (fontPath == null) {
                 return getDefaultAwtFont();
             } else {
                 try {
@@ -66,15 +66,14 @@ public class FontLoader {
                     }
 
                     File fontFile = new File(fontPath);
-                    // Types 1 and 3 open as TrueType, type 0 as Type 1; any other type falls back
-                    // to the default.
+                    // Any other type falls back to the default.
                     switch(font.getFontType()) {
-                        case 0:
-                            fontTemp = java.awt.Font.createFont(1, fontFile);
+                        case BaseFont.FONT_TYPE_T1:
+                            fontTemp = java.awt.Font.createFont(java.awt.Font.TYPE1_FONT, fontFile);
                             break;
-                        case 1:
-                        case 3:
-                            fontTemp = java.awt.Font.createFont(0, fontFile);
+                        case BaseFont.FONT_TYPE_TT:
+                        case BaseFont.FONT_TYPE_TTUNI:
+                            fontTemp = java.awt.Font.createFont(java.awt.Font.TRUETYPE_FONT, fontFile);
                     }
 
                     if (fontTemp != null) {
@@ -91,18 +90,16 @@ public class FontLoader {
     }
 
     public static void registerDefaultFont() {
-        java.awt.Font fontTemp;
-        if ((fontTemp = getDefaultAwtFont()) != null) {
+        java.awt.Font fontTemp = getDefaultAwtFont();
+        if (fontTemp != null) {
             GraphicsEnvironment.getLocalGraphicsEnvironment().registerFont(fontTemp);
         }
 
     }
 
     private static synchronized Font getDefaultFont() {
-        Font result;
-        BaseFont fontTemp;
-        if ((result = defaultFont) != null) {
-            return result;
+        if (defaultFont != null) {
+            return defaultFont;
         } else {
             try {
                 byte[] fontBytes = readDefaultFontBytes();
@@ -111,10 +108,9 @@ public class FontLoader {
                 // Only the file name of the resource path is passed, while the font bytes come
                 // from the stream.
                 resource = resource.substring(resource.lastIndexOf("/") + 1);
-                fontTemp = BaseFont.createFont(resource, "Identity-H", true, true, fontBytes, (byte[])null);
-                result = new Font(fontTemp);
-                defaultFont = result;
-                return result;
+                BaseFont baseFont = BaseFont.createFont(resource, BaseFont.IDENTITY_H, true, true, fontBytes, null);
+                defaultFont = new Font(baseFont);
+                return defaultFont;
             } catch (Exception e) {
                 return null;
             }
@@ -122,17 +118,13 @@ public class FontLoader {
     }
 
     private static synchronized java.awt.Font getDefaultAwtFont() {
-        java.awt.Font result;
-        java.awt.Font fontTemp;
-        if ((result = defaultAwtFont) != null) {
-            return result;
+        if (defaultAwtFont != null) {
+            return defaultAwtFont;
         } else {
             try {
                 byte[] fontBytes = readDefaultFontBytes();
-                fontTemp = java.awt.Font.createFont(0, new ByteArrayInputStream(fontBytes));
-                result = fontTemp;
-                defaultAwtFont = fontTemp;
-                return result;
+                defaultAwtFont = java.awt.Font.createFont(java.awt.Font.TRUETYPE_FONT, new ByteArrayInputStream(fontBytes));
+                return defaultAwtFont;
             } catch (Exception e) {
                 return null;
             }
@@ -151,8 +143,8 @@ public class FontLoader {
         byte[] buffer = new byte[4096];
 
         int readLength;
-        for(readLength = 0; (readLength = input.read(buffer)) != -1; output.write(buffer, 0, readLength)) {
-            ;
+        while ((readLength = input.read(buffer)) != -1) {
+            output.write(buffer, 0, readLength);
         }
 
         input.close();

@@ -12,15 +12,13 @@ final class NewAppearanceTask implements Runnable {
 	}
 
 	public final void run() {
-		AppearanceDialogController appearanceDialogController;
-		SignatureAppearance appearance = this.owner.certificateManager.createNewAppearance();
-		appearanceDialogController = this.owner;
-		String str = DialogUtils.getString("digiSigner.dialog.signatureAppearance.new.title");
-		appearanceDialogController.dialog = new SignatureAppearanceDialog(
-				str, appearanceDialogController.parent.getSignDialog(),
-				appearanceDialogController, appearance);
+		SignatureAppearance appearance = this.owner.appearanceRegistry.createNewAppearance();
+		String title = DialogUtils.getString("digiSigner.dialog.signatureAppearance.new.title");
+		this.owner.dialog = new SignatureAppearanceDialog(
+				title, this.owner.parent.getSignDialog(),
+				this.owner, appearance);
 		// The preview must exist before setVisible, which blocks for a modal dialog.
-		appearanceDialogController.renderAppearance(appearanceDialogController.dialog);
-		appearanceDialogController.dialog.setVisible(true);
+		this.owner.renderAppearance(this.owner.dialog);
+		this.owner.dialog.setVisible(true);
 	}
 }

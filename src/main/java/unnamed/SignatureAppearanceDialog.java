@@ -44,10 +44,10 @@ public final class SignatureAppearanceDialog extends BaseDialog {
     static final FontRegistry fontRegistry = FontRegistry.getInstance();
 
     /** Controller the dialog's components are registered with. */
-    AppearanceDialogController styler;
+    AppearanceDialogController controller;
 
     /** Id of the edited appearance; -1 until settings are applied, and for a new one. */
-    private int appearanceIndex = -1;
+    private int appearanceId = -1;
 
     /** Input field for the appearance name. */
     private JTextField nameField;
@@ -87,20 +87,20 @@ public final class SignatureAppearanceDialog extends BaseDialog {
      * @param title Title of the dialog
      * @param parent
      *                Parent dialog
-     * @param styler
+     * @param controller
      *                Controller the dialog's components are registered with
      * @param settings
      *                Appearance settings the dialog is initialized with
      */
     public SignatureAppearanceDialog(final String title,
-            final Dialog parent, final AppearanceDialogController styler,
+            final Dialog parent, final AppearanceDialogController controller,
             SignatureAppearance settings){
         // The dialog is modal, so showing it blocks the caller until it is closed.
         super(parent, true);
 
         // The controller must be set before any component is built, because the create helpers
         // register each new check box, radio button and text field with it.
-        this.styler = styler;
+        this.controller = controller;
 
         setTitle(title);
 
@@ -404,26 +404,26 @@ public final class SignatureAppearanceDialog extends BaseDialog {
         JButton restoreButton = new JButton(restoreText);
         // The controller receives the three bottom buttons through its own setters; what each one
         // triggers is decided there.
-        styler.setPreviewButton(restoreButton);
+        controller.setRestoreDefaultsButton(restoreButton);
 
         // * Create the save button
-        String okText = DialogUtils.getString
+        String saveText = DialogUtils.getString
             ("digiSigner.dialog.signatureAppearance.button.save.label");
 
-        JButton okButton = new JButton(okText);
-        styler.setRefreshButton(okButton);
+        JButton saveButton = new JButton(saveText);
+        controller.setSaveButton(saveButton);
 
         // * Create the cancel button
         String cancelText = DialogUtils.getString
             ("digiSigner.button.cancel.label");
 
         cancelButton = new JButton(cancelText);
-        styler.setCloseButton(cancelButton);
+        controller.setCloseButton(cancelButton);
 
         buttonPanel.add(restoreButton);
         // Glue pushes the save and cancel buttons to the right edge, leaving restore on the left.
         buttonPanel.add(Box.createHorizontalGlue());
-        buttonPanel.add(okButton);
+        buttonPanel.add(saveButton);
         buttonPanel.add(Box.createRigidArea(
                                 new Dimension(5, 0)));
         buttonPanel.add(cancelButton);
@@ -475,7 +475,7 @@ public final class SignatureAppearanceDialog extends BaseDialog {
     public final SignatureAppearance getSettings() {
 
         SignatureAppearance
-            retSettings = new SignatureAppearance(appearanceIndex);
+            retSettings = new SignatureAppearance(appearanceId);
 
         // Surrounding whitespace is removed from the name; an empty field yields an empty string,
         // not null.
@@ -507,8 +507,8 @@ public final class SignatureAppearanceDialog extends BaseDialog {
         // Id and name are taken only from the first settings applied, so a later call, such as
         // restoring defaults, keeps the name and id being edited (a new appearance, id -1, takes
         // the default name again).
-        if (appearanceIndex == -1) {
-            appearanceIndex = newSettings.getId();
+        if (appearanceId == -1) {
+            appearanceId = newSettings.getId();
             nameField.setText(newSettings.getName());
         }
         writePartSettings(leftPart, newSettings.getLeftPart());
@@ -608,7 +608,7 @@ public final class SignatureAppearanceDialog extends BaseDialog {
 
         part.enableCheckBox.setSelected(settings.enabled);
         part.textGraphicPath.setText(settings.graphicPath);
-        // A null text leaves the combo box on its current entry rather than resetting it to the
+        // A null font family leaves the combo box on its current entry rather than resetting it to the
         // first one.
         if (settings.fontFamily != null) {
             part.fontComboBox.setSelectedItem(settings.fontFamily);
@@ -624,7 +624,7 @@ public final class SignatureAppearanceDialog extends BaseDialog {
      */
     JCheckBox createCheckBox(final String label) {
         JCheckBox newBox = new JCheckBox(label);
-        styler.registerButton(newBox);
+        controller.registerButton(newBox);
         return newBox;
     }
 
@@ -634,7 +634,7 @@ public final class SignatureAppearanceDialog extends BaseDialog {
      */
     JRadioButton createRadioButton() {
         JRadioButton newButton = new JRadioButton();
-        styler.registerButton(newButton);
+        controller.registerButton(newButton);
         return newButton;
     }
 
@@ -644,7 +644,7 @@ public final class SignatureAppearanceDialog extends BaseDialog {
      */
     final JTextField createTextField() {
         JTextField txt = new JTextField();
-        styler.addFieldListener(txt);
+        controller.addFieldListener(txt);
         return txt;
     }
 

@@ -167,7 +167,7 @@ final class SignatureAppearancePanel extends JPanel {
         fontComboBox.addActionListener(new FontSelectionListener(this));
         // Registered with the controller after the items are added, so every later selection
         // re-renders the preview.
-        owner.styler.registerComboBox(fontComboBox);
+        owner.controller.registerComboBox(fontComboBox);
         fontLabel = new JLabel(DialogUtils.getString("digiSigner.dialog.signatureAppearance.font.label"));
 
         String italicTitle = DialogUtils.getString("digiSigner.dialog.signatureAppearance.font.italic.label");

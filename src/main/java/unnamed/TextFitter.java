@@ -4,6 +4,7 @@ import com.lowagie.text.DocumentException;
 import com.lowagie.text.Element;
 import com.lowagie.text.Font;
 import com.lowagie.text.Rectangle;
+import com.lowagie.text.pdf.BaseFont;
 import com.lowagie.text.pdf.ColumnText;
 import com.lowagie.text.pdf.PdfContentByte;
 
@@ -28,19 +29,17 @@ public final class TextFitter {
         if (count != 0) {
             // Starting size divides the height evenly per line, e.g. 100pt tall with 4 lines gives
             // 25pt.
-            size = area.getHeight() / (float)count;
+            size = area.getHeight() / count;
         } else {
             size = area.getHeight();
         }
 
         if (!elements.isEmpty()) {
-            Font font;
             // Only the first element's font is resized, so the fitting assumes every element uses
             // that font object.
-            font = ((PdfElement)elements.get(0)).getFont();
+            Font font = ((PdfElement)elements.get(0)).getFont();
             font.setSize(size);
-            boolean fitsTop;
-            if (!(fitsTop = this.drawColumn((PdfContentByte)null, elements, area, true))) {
+            if (!this.drawColumn(null, elements, area, true)) {
                 // Bisect the font size until the text fits into the area
                 float fontMin = 0.0F;
                 float fontMax = size;
@@ -59,7 +58,7 @@ public final class TextFitter {
                         }
                     }
 
-                    fits = fits && this.drawColumn((PdfContentByte)null, elements, area, true);
+                    fits = fits && this.drawColumn(null, elements, area, true);
 
                     if (fits && fontMax - fontMin < step * 0.1F) {
                         break;
@@ -88,11 +87,9 @@ public final class TextFitter {
      */
     private boolean drawColumn(PdfContentByte content, List elements, Rectangle area, boolean measureOnly)
             throws DocumentException {
-        int top;
-        ColumnText column;
-        float yLine;
-        yLine = (column = this.createColumnText(content, elements, area)).getYLine();
-        top = column.go(true);
+        ColumnText column = this.createColumnText(content, elements, area);
+        float yLine = column.getYLine();
+        int status = column.go(true);
         if (!measureOnly) {
             float w = column.getFilledWidth();
             // Horizontal offset splits the leftover width, e.g. 200 wide with 150 filled gives 25
@@ -101,7 +98,7 @@ public final class TextFitter {
             float h = yLine - column.getYLine();
             // Vertical start moves down by half the unused height, e.g. 100 tall with 60 used
             // starts 20 below the top.
-            float top1 = yLine - (area.getHeight() - h) / 2.0F;
+            float top = yLine - (area.getHeight() - h) / 2.0F;
             // A fresh column is needed because the measuring column has already consumed its
             // elements.
             column = this.createColumnText(content, elements, area);
@@ -110,20 +107,19 @@ public final class TextFitter {
                 element.setIndentationLeft(left);
             }
 
-            column.setYLine(top1);
-            top = column.go();
+            column.setYLine(top);
+            status = column.go();
         }
 
-        // True only when all text was placed; 1 is the ColumnText status for no more text.
-        return top == 1;
+        // True only when all text was placed.
+        return status == ColumnText.NO_MORE_TEXT;
     }
 
     private ColumnText createColumnText(PdfContentByte content, List elements, Rectangle area) {
-        ColumnText ct;
-        float ascent;
         Font f = ((PdfElement)elements.get(0)).getFont();
-        (ct = new ColumnText(content)).setLeading(0.0F, 1.0F);
-        ascent = f.getBaseFont().getFontDescriptor(1, f.getSize());
+        ColumnText ct = new ColumnText(content);
+        ct.setLeading(0.0F, 1.0F);
+        float ascent = f.getBaseFont().getFontDescriptor(BaseFont.ASCENT, f.getSize());
         // Use the ascender only when the font's ascent is below the nominal size.
         ct.setUseAscender(ascent < f.getSize());
         ct.setAlignment(Element.ALIGN_LEFT);

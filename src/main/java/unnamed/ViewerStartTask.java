@@ -11,7 +11,7 @@ final class ViewerStartTask implements Runnable {
     private AppearanceDialogController appearanceDialogController;
 
     /**
-     * Instantiates a new viewer's start task.
+     * Instantiates the task.
      *
      * @param appearanceDialogController the Appearance dialog controller
      */

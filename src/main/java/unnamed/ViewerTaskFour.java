@@ -11,7 +11,7 @@ final class ViewerTaskFour implements Runnable {
     private AppearanceDialogController appearanceDialogController;
 
     /**
-     * Instantiates a new viewer's four task.
+     * Instantiates the task.
      *
      * @param appearanceDialogController the Appearance dialog controller
      */

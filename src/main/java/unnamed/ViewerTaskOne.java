@@ -11,7 +11,7 @@ final class ViewerTaskOne implements Runnable {
     private AppearanceDialogController appearanceDialogController;
 
     /**
-     * Instantiates a new viewer's one task.
+     * Instantiates the task.
      *
      * @param appearanceDialogController the Appearance dialog controller
      */

@@ -11,7 +11,7 @@ final class ViewerTaskThree implements Runnable {
     private AppearanceDialogController appearanceDialogController;
 
     /**
-     * Instantiates a new viewer's three task.
+     * Instantiates the task.
      *
      * @param appearanceDialogController the Appearance dialog controller
      */

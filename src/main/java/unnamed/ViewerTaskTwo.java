@@ -11,7 +11,7 @@ final class ViewerTaskTwo implements Runnable {
     private AppearanceDialogController appearanceDialogController;
 
     /**
-     * Instantiates a new viewer's two task.
+     * Instantiates the task.
      *
      * @param appearanceDialogController the Appearance dialog controller
      */
