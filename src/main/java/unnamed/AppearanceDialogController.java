@@ -212,7 +212,7 @@ public final class AppearanceDialogController implements
 	 */
 	public final boolean canSave() {
 		String error;
-		if ((error = this.parent.getSignDialog().getSettings().validate()) != null) {
+		if ((error = this.parent.getSignDialog().getSelectedAppearance().validate()) != null) {
 			SwingUtilities.invokeLater(new AppearanceErrorTask(this, error));
 			return false;
 		}
@@ -232,7 +232,7 @@ public final class AppearanceDialogController implements
 
 	void showEditDialog() {
 		SignatureAppearance appearance = this.parent.getSignDialog()
-				.getSettings();
+				.getSelectedAppearance();
 		String title = DialogUtils
 				.getString("digiSigner.dialog.signatureAppearance.edit.title");
 		this.dialog = new SignatureAppearanceDialog(title,
@@ -245,7 +245,7 @@ public final class AppearanceDialogController implements
 
 	void removeAppearance() {
 		SignatureAppearance appearance = this.parent.getSignDialog()
-				.getSettings();
+				.getSelectedAppearance();
 		String title = DialogUtils
 				.getString("digiSigner.dialog.removeSignatureAppearance.title");
 		String message = DialogUtils.formatMessage(

@@ -60,7 +60,7 @@ public final class PdfSigner {
 				Security.removeProvider(BouncyCastleProvider.PROVIDER_NAME);
 			}
 
-			byte[] hashBytes = null;
+			byte[] encodedPkcs7 = null;
 			int estimatedContentSize = -1;
 			PdfSignatureAppearance sap;
 			// Repeat until the reserved space is large enough for the encoded signature
@@ -131,7 +131,6 @@ public final class PdfSigner {
 				}
 
 				if (config.fieldMode != SignatureFieldMode.INVISIBLE) {
-					SignatureRenderer renderer = this.renderer;
 					// Place the visible signature and render its appearance
 					sap.setAcro6Layers(true);
 					if (config.fieldMode == SignatureFieldMode.FIELD_NAME) {
@@ -179,7 +178,7 @@ public final class PdfSigner {
 						}
 						sap.setVisibleSignature(pageRect, pageNumber, null);
 					}
-					renderer.render(sap.getLayer(2), sap.getRect(), sap.getSignDate(), config, new FontLoader());
+					this.renderer.render(sap.getLayer(2), sap.getRect(), sap.getSignDate(), config, new FontLoader());
 				}
 				// The crypto dictionary duplicates reason, location and contact so they appear in
 				// the signature dictionary itself.
@@ -198,7 +197,7 @@ public final class PdfSigner {
 					// reservation.
 					StringUtils crlGenerator = new StringUtils(config.certificateChain);
 					allCrls = crlGenerator.collectCrls();
-					estimatedCrlSize = crlGenerator.countCrls();
+					estimatedCrlSize = crlGenerator.getCrlsSize();
 				}
 
 				HashMap<PdfName, Integer> exc = new HashMap<PdfName, Integer>();
@@ -206,8 +205,8 @@ public final class PdfSigner {
 					// First pass only: a fixed 15000-byte allowance plus the CRL estimate, before
 					// any real signature length is known.
 					estimatedContentSize = 15000 + estimatedCrlSize;
-				} else if (hashBytes != null) {
-					estimatedContentSize = hashBytes.length;
+				} else if (encodedPkcs7 != null) {
+					estimatedContentSize = encodedPkcs7.length;
 				}
 
 				// /Contents is written as hex inside angle brackets, so N bytes need N*2
@@ -215,12 +214,12 @@ public final class PdfSigner {
 				exc.put(PdfName.CONTENTS, Integer.valueOf(estimatedContentSize * 2 + 2));
 				sap.preClose(exc);
 
-				hashBytes = createPkcs7Bytes(sap, config, allCrls);
+				encodedPkcs7 = createPkcs7Bytes(sap, config, allCrls);
 
 				// The signature must fit the reserved /Contents space; if it does not, the next
-				// pass reopens the input and reserves hashBytes.length bytes instead of the first
+				// pass reopens the input and reserves encodedPkcs7.length bytes instead of the first
 				// estimate.
-				if (estimatedContentSize + 2 >= hashBytes.length) {
+				if (estimatedContentSize + 2 >= encodedPkcs7.length) {
 					break;
 				}
 			}
@@ -228,7 +227,7 @@ public final class PdfSigner {
 			// The hex string must fill exactly the reserved length, so the shorter signature is
 			// zero-padded up to estimatedContentSize.
 			byte[] paddedBytes = new byte[estimatedContentSize];
-			System.arraycopy(hashBytes, 0, paddedBytes, 0, hashBytes.length);
+			System.arraycopy(encodedPkcs7, 0, paddedBytes, 0, encodedPkcs7.length);
 
 			PdfDictionary dic2 = new PdfDictionary();
 			dic2.put(PdfName.CONTENTS, new PdfString(paddedBytes).setHexWriting(true));

@@ -88,8 +88,8 @@ public final class SignPdfDialog extends BaseDialog {
         controller.appearanceController.setEditButton(editButton);
         controller.appearanceController.setRemoveButton(removeButton);
         // The standard appearance (id 0) is built in: it can't be removed.
-        appearanceCombo.addActionListener(e -> removeButton.setEnabled(getSettings().getId() != 0));
-        removeButton.setEnabled(getSettings().getId() != 0);
+        appearanceCombo.addActionListener(e -> removeButton.setEnabled(getSelectedAppearance().getId() != 0));
+        removeButton.setEnabled(getSelectedAppearance().getId() != 0);
         addRow("digiSigner.dialog.signPdf.appearance.label", line(appearanceCombo, newButton, editButton, removeButton));
         addRow("digiSigner.dialog.signPdf.reason.label", reasonField);
         addRow("digiSigner.dialog.signPdf.location.label", locationField);
@@ -226,11 +226,11 @@ public final class SignPdfDialog extends BaseDialog {
             CertificateTable table = (CertificateTable) i.next();
             if (table.isEnabled() && table.getSelectedRow() >= 0) {
                 CertificateRadioButton radio = (CertificateRadioButton) table.getModel().getValueAt(table.getSelectedRow(), 0);
-                settings.keyStore = radio.getCertificate();
+                settings.keyStore = radio.getKeyStore();
                 settings.keyEntry = radio.getKeyEntry();
             }
         }
-        settings.appearance = getSettings();
+        settings.appearance = getSelectedAppearance();
         settings.reason = reasonField.getText();
         settings.location = locationField.getText();
         settings.contact = contactField.getText();
@@ -246,7 +246,7 @@ public final class SignPdfDialog extends BaseDialog {
     /**
      * The selected signature appearance.
      */
-    public final SignatureAppearance getSettings() {
+    public final SignatureAppearance getSelectedAppearance() {
         return (SignatureAppearance) appearanceCombo.getSelectedItem();
     }
 

@@ -156,9 +156,9 @@ final class SignatureAppearancePanel extends JPanel {
         fontPanel.setAlignmentX(LEFT_ALIGNMENT);
 
         // the "standard" font is offered as the first item before the available fonts
-        FontRegistry fontManager = FontRegistry.getInstance();
+        FontRegistry fontRegistry = FontRegistry.getInstance();
         String standardFont = DialogUtils.getString("digiSigner.dialog.signatureAppearance.standardFont.msg");
-        List fontNames = fontManager.getFontNames();
+        List fontNames = fontRegistry.getFontNames();
         fontComboBox = new JComboBox<>(fontNames.toArray());
         // Index 0 is reserved for the standard font; updateFontStyles relies on this and treats
         // any other index as a named font.

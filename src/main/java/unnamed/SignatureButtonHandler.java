@@ -17,7 +17,7 @@ import javax.swing.SwingUtilities;
 public final class SignatureButtonHandler implements ActionListener {
 
     private ApplicationContext context;
-    private SignatureDetailsDialog signatureDialog;
+    private SignatureDetailsDialog detailsDialog;
     public SignatureStatusListener listener;
     private JButton validationButton;
     private JButton trustButton;
@@ -26,8 +26,8 @@ public final class SignatureButtonHandler implements ActionListener {
         this.context = context;
     }
 
-    public final void setSignatureDialog(SignatureDetailsDialog signatureDialog) {
-        this.signatureDialog = signatureDialog;
+    public final void setDetailsDialog(SignatureDetailsDialog detailsDialog) {
+        this.detailsDialog = detailsDialog;
     }
 
     public final void setListener(SignatureStatusListener listener) {
@@ -68,7 +68,7 @@ public final class SignatureButtonHandler implements ActionListener {
                 if (confirmationResult == JOptionPane.YES_OPTION) {
                     try {
                         // add certificate from verification result to certificate store
-                        SignatureVerificationResult verificationResult = signatureDialog.getVerificationResult();
+                        SignatureVerificationResult verificationResult = detailsDialog.getVerificationResult();
                         CertificateData certificateData = verificationResult.certificateData;
                         X509Certificate certificate = certificateData.certificate;
                         CertificateStore certificateStore = CertificateStore.getInstance();
@@ -116,9 +116,9 @@ public final class SignatureButtonHandler implements ActionListener {
         // opens dialog with the signature list
         try {
             // gets all known entries
-            List signatureList = KeyStoreManager.getInstance().getAllEntries();
+            List keyStores = KeyStoreManager.getInstance().getAllEntries();
             // creates the dialog
-            SignatureListDialog dialog = new SignatureListDialog(context, signatureList);
+            SignatureListDialog dialog = new SignatureListDialog(context, keyStores);
             DialogWrapper wrapperDialog = new DialogWrapper(context.getViewerFrame(), dialog);
             // shows
             wrapperDialog.show();
@@ -133,14 +133,13 @@ public final class SignatureButtonHandler implements ActionListener {
      */
     public final void showSignatureDetails(String fieldName) {
         try {
-            // search for the signature record
             SignatureVerificationResult verificationResult = null;
             // A missing record or one not yet VALIDATED triggers a fresh validation dialog;
             // otherwise the cached result is shown without validating again.
             SignatureRecord record = context.getSignedDocument().getSignatureRecord(fieldName);
             if (record == null || record.getStatus() != SignatureStatusEnum.VALIDATED) {
-                // calls the verification
-                ValidationDialog dialog = new ValidationDialog(context, signatureDialog, fieldName);
+                // validates the signature
+                ValidationDialog dialog = new ValidationDialog(context, detailsDialog, fieldName);
                 DialogWrapper wrapper = new DialogWrapper(context.getViewerFrame(), dialog);
                 wrapper.show();
             } else {

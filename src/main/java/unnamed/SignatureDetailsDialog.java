@@ -46,7 +46,7 @@ public final class SignatureDetailsDialog extends BaseDialog {
         // button and shows the new details, so this dialog closes.
         JButton trustButton = new JButton(DialogUtils.getString(PREFIX + "trust.button"));
         trustButton.setEnabled(result.certCheckFailureReason == CertificateCheckResult.NOT_IDENTIFIED);
-        handler.setSignatureDialog(this);
+        handler.setDetailsDialog(this);
         handler.setTrustButton(trustButton);
         trustButton.addPropertyChangeListener("enabled", e -> close());
         defaultButton = new JButton(DialogUtils.getString("digiSigner.dialog.signatureList.close.button"));

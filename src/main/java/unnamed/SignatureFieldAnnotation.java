@@ -40,8 +40,8 @@ public class SignatureFieldAnnotation extends AbstractWidgetAnnotation {
     private String fieldName = null;
     private Rectangle2D.Float fieldRect = null;
     
-    public SignatureFieldAnnotation(Library library, HashMap hashtable) {
-        super(library, hashtable);
+    public SignatureFieldAnnotation(Library library, HashMap entries) {
+        super(library, entries);
     }
 
     @Override
@@ -95,9 +95,9 @@ public class SignatureFieldAnnotation extends AbstractWidgetAnnotation {
     }
 
     public boolean isUnsigned() {
-        HashMap V = library.getDictionary(entries, new Name("V"));
+        HashMap value = library.getDictionary(entries, new Name("V"));
         // A signature dictionary without /Contents still counts as unsigned.
-        boolean unsigned = V == null || V.get(new Name("Contents")) == null;
+        boolean unsigned = value == null || value.get(new Name("Contents")) == null;
         return unsigned;
     }
 
@@ -118,13 +118,13 @@ public class SignatureFieldAnnotation extends AbstractWidgetAnnotation {
             String name = null;
             HashMap branchField = entries; // passed in at the beginning of this leaf's life, by annotation dictionary
             while (branchField != null) {
-                StringObject tObj    = (StringObject)  library.getObject(branchField, new Name("T"));      // field name
-                // Read before tObj is used, so the loop moves up one level every iteration, ending
+                StringObject partialName = (StringObject) library.getObject(branchField, new Name("T"));      // field name
+                // Read before partialName is used, so the loop moves up one level every iteration, ending
                 // at a dictionary with no /Parent.
-                branchField          = (HashMap)       library.getObject(branchField, new Name("Parent")); // parent branch, or if current dictionary is a branch, then the branch "above" it
+                branchField = (HashMap) library.getObject(branchField, new Name("Parent")); // parent branch, or if current dictionary is a branch, then the branch "above" it
                 
-                if (tObj != null) {
-                    String fieldString = decodeFieldString(tObj); // fix byte-order and charset issues
+                if (partialName != null) {
+                    String fieldString = decodeFieldString(partialName); // fix byte-order and charset issues
                     if (name == null) {
                         name = fieldString;
                     } else {

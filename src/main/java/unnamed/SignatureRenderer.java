@@ -36,13 +36,7 @@ public final class SignatureRenderer {
             if (!StringUtils.isBlank(layout.logoPath)) {
                 //fill background
                 Image imgBg = Image.getInstance(layout.logoPath);
-                float xScale = -1;
-                // xScale is set to -1 just above, so this branch always runs and the width ratio
-                // is always the starting scale.
-                if (xScale == -1.0f) {
-                    xScale = rectangle.getWidth() / imgBg.getWidth();
-
-                }
+                float xScale = rectangle.getWidth() / imgBg.getWidth();
                 // One factor is used for both axes, the smaller of width and height ratio, so the
                 // image keeps its aspect ratio and fits inside the field; e.g. a 200x100 image in
                 // a 100x100 field gives min(0.5, 1.0) = 0.5, drawn 100x50.
@@ -93,9 +87,8 @@ public final class SignatureRenderer {
                         - margins[2], rectangle.getHeight() / 2 - margins[3]);
             }
 
-            Rectangle[] rect = { r1, r2 };
-            renderField(pcb, rect[0], calendar, config, leftPart, fontLoader);
-            renderField(pcb, rect[1], calendar, config, rightPart, fontLoader);
+            renderField(pcb, r1, calendar, config, leftPart, fontLoader);
+            renderField(pcb, r2, calendar, config, rightPart, fontLoader);
         }
         else if (renderLeft) {
             renderField(pcb, getInsetRectangle(rectangle),

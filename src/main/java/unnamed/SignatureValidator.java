@@ -35,14 +35,14 @@ public final class SignatureValidator {
     private CertificateChecker certificateChecker = new CertificateChecker();
 
     /**
-     * Opens the document with the owner value, validates the named signature field, and always
+     * Opens the document with the owner password, validates the named signature field, and always
      * closes the reader. IOException is rethrown as KeyStoreWrapperException.
      */
-    public final SignatureVerificationResult validate(File document, String owner,
+    public final SignatureVerificationResult validate(File document, String ownerPassword,
             String fieldName, List keyStores) {
                 PdfReader reader = null;
         try {
-            reader = CertificateNameUtil.openReader(document, owner);
+            reader = CertificateNameUtil.openReader(document, ownerPassword);
             AcroFields fields = reader.getAcroFields();
             return validateSignature(reader, fields, fieldName, keyStores);
         }
@@ -69,7 +69,7 @@ public final class SignatureValidator {
             Calendar signDate = pkcs7.getSignDate();
             String digestAlgorithm = pkcs7.getDigestAlgorithm();
             boolean verified = pkcs7.verify();
-            boolean documentIntact = fields
+            boolean wholeDocumentCovered = fields
                     .signatureCoversWholeDocument(fieldName);
             PdfDictionary pdfDic = fields.getSignatureDictionary(fieldName);
             CertificationLevelEnum certificationLevel = CertificationLevelEnum
@@ -102,17 +102,16 @@ public final class SignatureValidator {
             svr.signingDate = signDate;
             svr.digestAlgorithm = digestAlgorithm;
             // documentIntact holds the cryptographic verify() result, while wholeDocumentCovered
-            // holds the byte-range coverage check. The local names are swapped relative to these
-            // fields.
+            // holds the byte-range coverage check.
             svr.documentIntact = verified;
-            svr.wholeDocumentCovered = documentIntact;
+            svr.wholeDocumentCovered = wholeDocumentCovered;
             svr.certificationLevel = certificationLevel;
             Certificate[] certificates = pkcs7.getSignCertificateChain();
             svr.certificates = certificates;
 
             X509Certificate signingCertificate = pkcs7.getSigningCertificate();
             CertificateData certData = certificateChecker
-                    .readCertificateData((X509Certificate) signingCertificate);
+                    .readCertificateData(signingCertificate);
             svr.certificateData = certData;
 
             CertificateCheckResult result = CertificateCheckResult
@@ -125,14 +124,14 @@ public final class SignatureValidator {
             // or the list is empty.
             for (Object keyStoreObj : keyStores) {
                 keyStoreEntry = (ElementSource) keyStoreObj;
-                List victimCandidates = keyStoreEntry.getElements();
+                List trustedCertificates = keyStoreEntry.getElements();
 
-                if (victimCandidates == null) {
+                if (trustedCertificates == null) {
                     continue;
                 }
 
                 result = certificateChecker.checkCertificates(certificates,
-                        victimCandidates, pkcs7.getSignDate(), null);
+                        trustedCertificates, pkcs7.getSignDate(), null);
 
                 if (result == CertificateCheckResult.OK) {
                     svr.identifiedKeyStoreEntry = keyStoreEntry;
@@ -156,11 +155,11 @@ public final class SignatureValidator {
             // checks OK, and otherwise set to null. Without a token, the date from the signature
             // dictionary stays.
             if (tsToken != null) {
-                CertStore tsInfo = tsToken.getCertificatesAndCRLs(
+                CertStore tsCertStore = tsToken.getCertificatesAndCRLs(
                         "Collection", null);
 
-                Collection tsTokens = tsInfo.getCertificates(null);
-                Certificate[] tsCertChain = (Certificate[]) tsTokens.toArray(
+                Collection tsCertificates = tsCertStore.getCertificates(null);
+                Certificate[] tsCertChain = (Certificate[]) tsCertificates.toArray(
                         new Certificate[0]);
 
                 for (Object keyStoreObj : keyStores) {
@@ -169,14 +168,14 @@ public final class SignatureValidator {
                     if (keyStoreEntry instanceof ManagedKeyStore) {
                         continue;
                     }
-                    List victimCandidates =  keyStoreEntry.getElements();
+                    List trustedCertificates =  keyStoreEntry.getElements();
 
-                    if (victimCandidates == null) {
+                    if (trustedCertificates == null) {
                         continue;
                     }
 
                     timeResult = certificateChecker.checkCertificates(tsCertChain,
-                            victimCandidates, pkcs7.getSignDate(), null);
+                            trustedCertificates, pkcs7.getSignDate(), null);
 
                     if (timeResult == CertificateCheckResult.OK) {
                         break;
@@ -221,20 +220,20 @@ public final class SignatureValidator {
         }
 
         try {
-            PdfPKCS7 pkcsDic;
-            PdfName sigSubName = pdfDic.getAsName(PdfName.SUBFILTER);
+            PdfPKCS7 pkcs7;
+            PdfName subFilter = pdfDic.getAsName(PdfName.SUBFILTER);
             PdfString contentsString = pdfDic.getAsString(PdfName.CONTENTS);
 
             // The adbe.x509.rsa_sha1 subfilter keeps the certificate in a separate Cert entry;
             // other subfilters carry it inside Contents.
-            if (sigSubName.equals(PdfName.ADBE_X509_RSA_SHA1)) {
+            if (subFilter.equals(PdfName.ADBE_X509_RSA_SHA1)) {
                 PdfString certificate = pdfDic.getAsString(PdfName.CERT);
-                pkcsDic = new BouncyCastlePkcs7(contentsString.getOriginalBytes(),
+                pkcs7 = new BouncyCastlePkcs7(contentsString.getOriginalBytes(),
                         certificate.getBytes(), null);
             }
 
             else {
-                pkcsDic = new BouncyCastlePkcs7(contentsString.getOriginalBytes(),
+                pkcs7 = new BouncyCastlePkcs7(contentsString.getOriginalBytes(),
                         null);
             }
 
@@ -260,7 +259,7 @@ public final class SignatureValidator {
 
                         if (rd > 0) {
                             len -= rd;
-                            pkcsDic.update(buf, 0, rd);
+                            pkcs7.update(buf, 0, rd);
                         }
 
                         else break;
@@ -282,10 +281,10 @@ public final class SignatureValidator {
 
             // The M, Name, Reason and Location entries override what the PKCS#7 object holds.
             // Absent entries leave it unchanged.
-            PdfString sUtils = pdfDic.getAsString(PdfName.M);
+            PdfString entry = pdfDic.getAsString(PdfName.M);
 
-            if (sUtils != null) {
-                pkcsDic.setSignDate(PdfDate.decode(sUtils.toString()));
+            if (entry != null) {
+                pkcs7.setSignDate(PdfDate.decode(entry.toString()));
             }
 
             PdfObject signerNameObject = PdfReader.getPdfObject(pdfDic
@@ -293,29 +292,29 @@ public final class SignatureValidator {
 
             if (signerNameObject != null) {
                 if (signerNameObject.isString()) {
-                    pkcsDic.setSignName(((PdfString)signerNameObject).
+                    pkcs7.setSignName(((PdfString)signerNameObject).
                             toUnicodeString());
                 }
 
                 else if (signerNameObject.isName()) {
-                    pkcsDic.setSignName(PdfName.decodeName(signerNameObject
+                    pkcs7.setSignName(PdfName.decodeName(signerNameObject
                             .toString()));
                 }
             }
 
-            sUtils = pdfDic.getAsString(PdfName.REASON);
+            entry = pdfDic.getAsString(PdfName.REASON);
 
-            if (sUtils != null) {
-                pkcsDic.setReason(sUtils.toUnicodeString());
+            if (entry != null) {
+                pkcs7.setReason(entry.toUnicodeString());
             }
 
-            sUtils = pdfDic.getAsString(PdfName.LOCATION);
+            entry = pdfDic.getAsString(PdfName.LOCATION);
 
-            if (sUtils != null) {
-                pkcsDic.setLocation(sUtils.toUnicodeString());
+            if (entry != null) {
+                pkcs7.setLocation(entry.toUnicodeString());
             }
 
-            return pkcsDic;
+            return pkcs7;
         }
 
         catch (Exception ex) {

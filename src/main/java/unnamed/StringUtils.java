@@ -77,7 +77,7 @@ public final class StringUtils {
     /**
      * The encoded size in bytes of the CRLs collected.
      */
-    public final int countCrls() throws CRLException {
+    public final int getCrlsSize() throws CRLException {
         int size = 0;
         for (Iterator i = crls.iterator(); i.hasNext();) {
             size += ((X509CRL) i.next()).getEncoded().length;
