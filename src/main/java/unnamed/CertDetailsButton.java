@@ -10,6 +10,7 @@ import javax.swing.Icon;
 import javax.swing.JButton;
 import javax.swing.JFrame;
 import javax.swing.SwingUtilities;
+import javax.swing.border.BevelBorder;
 import javax.swing.border.Border;
 
 /**
@@ -23,7 +24,7 @@ public final class CertDetailsButton extends JButton implements
 
 	JFrame parentFrame;
 
-	CertificateData certEntry;
+	CertificateData certificateData;
 
 	/**
 	 * With this constructor the frame and certificate are null; it is used for the placeholder
@@ -34,12 +35,11 @@ public final class CertDetailsButton extends JButton implements
 	}
 
 	public CertDetailsButton(JFrame parentFrame,
-			CertificateData certEntry, Icon icon) {
+			CertificateData certificateData, Icon icon) {
 		super(icon);
-		// 0 is BevelBorder.RAISED.
-		this.raisedBorder = BorderFactory.createBevelBorder(0);
+		this.raisedBorder = BorderFactory.createBevelBorder(BevelBorder.RAISED);
 		this.pressedBorder = BorderFactory.createEmptyBorder();
-		this.certEntry = certEntry;
+		this.certificateData = certificateData;
 		this.parentFrame = parentFrame;
 		setContentAreaFilled(false);
 		setOpaque(true);

@@ -9,7 +9,7 @@ import javax.swing.JRadioButton;
  * no-argument form leaves both null.
  */
 public final class CertificateRadioButton extends JRadioButton {
-	private ManagedKeyStore certificate;
+	private ManagedKeyStore keyStore;
 
 	private KeyStore.PrivateKeyEntry keyEntry;
 
@@ -18,12 +18,12 @@ public final class CertificateRadioButton extends JRadioButton {
 
 	public CertificateRadioButton(ManagedKeyStore keyStore,
 			KeyStore.PrivateKeyEntry keyEntry) {
-		this.certificate = keyStore;
+		this.keyStore = keyStore;
 		this.keyEntry = keyEntry;
 	}
 
-	public final ManagedKeyStore getCertificate() {
-		return this.certificate;
+	public final ManagedKeyStore getKeyStore() {
+		return this.keyStore;
 	}
 
 	public final KeyStore.PrivateKeyEntry getKeyEntry() {

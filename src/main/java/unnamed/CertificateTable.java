@@ -116,16 +116,14 @@ public final class CertificateTable extends JTable {
                         dataVector = placeholderRows();
                 } 
                 else {
-                	List entries;
                     dataVector = new Vector();
                 	// Each element must be a CertificateRow; otherwise the cast fails.
-                	for (int i = 0; i < (entries = certificates).size(); i++) {
+                	for (int i = 0; i < certificates.size(); i++) {
                         Vector rowVector = new Vector();
-                        CertificateRow layoutEntry;
-                        CertificateData certificateData = (layoutEntry = (CertificateRow) entries
-                                .get(i)).certificateData;
+                        CertificateRow row = (CertificateRow) certificates.get(i);
+                        CertificateData certificateData = row.certificateData;
                         rowVector.add(new CertificateRadioButton(
-                                        layoutEntry.keyStore, layoutEntry.keyEntry));
+                                        row.keyStore, row.keyEntry));
                         rowVector.add(certificateData.issuedFor.getDisplayName());
                         rowVector.add(certificateData.issuedBy.getDisplayName());
                         rowVector.add(certificateData.validTill);
@@ -172,9 +170,8 @@ public final class CertificateTable extends JTable {
                         getColumnModel().getColumn(i).setHeaderRenderer(plainHeader);
                 	}
                 }
-                // 1 is AUTO_RESIZE_NEXT_COLUMN, and selection mode 0 is SINGLE_SELECTION.
-                setAutoResizeMode(1);
-                setSelectionMode(0);
+                setAutoResizeMode(JTable.AUTO_RESIZE_NEXT_COLUMN);
+                setSelectionMode(ListSelectionModel.SINGLE_SELECTION);
                 setColumnSelectionAllowed(false);
                 setRowSelectionAllowed(true);
                 getTableHeader().setReorderingAllowed(false);
@@ -212,9 +209,8 @@ public final class CertificateTable extends JTable {
                             ((DefaultTableModel) getModel()).fireTableCellUpdated(
                                 selectedRowIndex, 0);
                             if (this.tableGroup != null) {
-                                Set otherTables;
-                                Iterator it = (otherTables = this.tableGroup
-                                        .getOtherTables(this)).iterator();
+                                Iterator it = this.tableGroup
+                                        .getOtherTables(this).iterator();
                             	while (it.hasNext()) {
                             		((JTable) it.next()).clearSelection();
 								}
@@ -232,9 +228,8 @@ public final class CertificateTable extends JTable {
                 super.tableChanged(e);
                 repaint();
                 if (this.tableGroup != null) {
-                        Set otherTables;
-                        Iterator it = (otherTables = this.tableGroup
-                                .getOtherTables(this)).iterator();
+                        Iterator it = this.tableGroup
+                                .getOtherTables(this).iterator();
                 	while (it.hasNext()) {
 						((JTable) it.next()).repaint();
 					}
@@ -257,11 +252,10 @@ public final class CertificateTable extends JTable {
 
         private static Vector columnNames() {
                 Vector names = new Vector();
-                String[] columnKeys = CertificateTable.columnKeys;
                 for (int j = columnKeys.length, i = 0 ; i < j; i++) {
                 	String columnKey;
                     String name = "";
-                	if ((columnKey = (String) columnKeys[i]) != null) {
+                	if ((columnKey = columnKeys[i]) != null) {
                         name = DialogUtils.getString(columnKey);
                 	}
                 	names.add(name);
@@ -304,12 +298,12 @@ public final class CertificateTable extends JTable {
          * When the table holds only the placeholder, the result holds its empty radio button.
          */
         public final Set getCertificateEntries() {
-                Set certificates = new HashSet();
+                Set radioButtons = new HashSet();
             	for (int i = 0; i < getModel().getRowCount(); i++) {
-                    certificates.add((CertificateRadioButton) getModel()
+                    radioButtons.add((CertificateRadioButton) getModel()
                                     .getValueAt(i, 0));
                 }
-            	return certificates;
+            	return radioButtons;
         }
 
         public final void selectFirstRow() {

@@ -3,7 +3,7 @@ package unnamed;
 import java.util.List;
 
 /**
- * Supplies the list of elements to lay out.
+ * Supplies a list of certificates (a key store's, or trusted ones).
  */
 public interface ElementSource {
     List getElements();

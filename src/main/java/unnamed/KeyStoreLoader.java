@@ -38,7 +38,7 @@ public class KeyStoreLoader {
     public final List loadTrustedCertsFromFile(File keyStoreFile, KeyStoreTypeEnum keyStoreType, String password) {
         KeyStore keyStore;
         // The password is not passed, so the store is loaded without an integrity check.
-        keyStore = this.loadKeyStoreFromFile(keyStoreFile, keyStoreType, (String)null);
+        keyStore = this.loadKeyStoreFromFile(keyStoreFile, keyStoreType, null);
         return getTrustedCertificates(keyStore);
     }
 
@@ -49,7 +49,7 @@ public class KeyStoreLoader {
             KeyStore keyStore;
             keyStore = getKeyStoreInstance(keyStoreType.toString());
             // Loading with null creates an empty store to fill.
-            keyStore.load((InputStream)null, (char[])null);
+            keyStore.load(null, null);
 
             for(int i = 0; i < certs.size(); ++i) {
                 X509Certificate cert = (X509Certificate)certs.get(i);
@@ -158,14 +158,14 @@ public class KeyStoreLoader {
         KeyStore windowsKeyStore;
         // The Windows store needs no stream or password; entries are read with a null password.
         windowsKeyStore = this.openKeyStore(KeyStoreTypeEnum.WINDOWS_MY);
-        return this.getPrivateKeyEntries(windowsKeyStore, (String)null);
+        return this.getPrivateKeyEntries(windowsKeyStore, null);
     }
 
     public KeyStore openKeyStore(KeyStoreTypeEnum keyStoreType) {
         try {
             KeyStore keyStore;
             keyStore = getKeyStoreInstance(keyStoreType.toString());
-            keyStore.load((InputStream)null, (char[])null);
+            keyStore.load(null, null);
             return keyStore;
         } catch (GeneralSecurityException e) {
             // The message names the Windows store whatever type was asked for.
@@ -187,7 +187,7 @@ public class KeyStoreLoader {
             KeyStore keyStore;
             keyStore = getKeyStoreInstance("JKS");
             // A null password loads cacerts without checking its integrity.
-            keyStore.load(input, (char[])null);
+            keyStore.load(input, null);
             result = keyStore;
         } catch (GeneralSecurityException e) {
             throw new KeyStoreWrapperException("Failed to load cacerts key store", e);
@@ -242,7 +242,7 @@ public class KeyStoreLoader {
                     KeyStore.PrivateKeyEntry privateKeyEntry = (KeyStore.PrivateKeyEntry)keyStore.getEntry(alias, new KeyStore.PasswordProtection(chars));
                     X509Certificate certificate = (X509Certificate)privateKeyEntry.getCertificate();
                     CertificateCheckResult checkResult;
-                    checkResult = CertificateChecker.check(certificate, Calendar.getInstance(), (String)null);
+                    checkResult = CertificateChecker.check(certificate, Calendar.getInstance(), null);
                     // Keep valid certificates usable for digital signature or non-repudiation
                     if (checkResult == CertificateCheckResult.OK && (certificate.getKeyUsage() == null
                             || certificate.getKeyUsage()[0] || certificate.getKeyUsage()[1])) {

@@ -141,7 +141,7 @@ public class KeyStoreManager {
         keyStores.addAll(list);
 
         // Load key stores registered in settings.
-        list = loadFileKeyStores();
+        list = loadSavedKeyStores();
         keyStores.addAll(list);
     }
 
@@ -153,7 +153,7 @@ public class KeyStoreManager {
         return "true".equalsIgnoreCase(settings.getProperty("keyStore.windowsMyKeyStoreRemoved"));
     }
 
-    private List loadFileKeyStores() {
+    private List loadSavedKeyStores() {
         List list = new ArrayList();
 
         Set names = settings.getPropertyNames();
@@ -229,7 +229,7 @@ public class KeyStoreManager {
 
             if (OSEnum.WINDOWS.equals(os)) {
                 // There is no 'Windows-MY' on 64-bit JVM with Java 6 and before.
-                if (settings.getJavaMinorVersion() <= 6 && settings.is64BitJvm()) {
+                if (settings.getJavaVersion() <= 6 && settings.is64BitJvm()) {
                     windowsMyCapable = false;
                 } else {
                     windowsMyCapable = true;

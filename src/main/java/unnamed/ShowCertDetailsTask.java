@@ -7,12 +7,12 @@ package unnamed;
 final class ShowCertDetailsTask implements Runnable {
 	private CertDetailsButton button;
 
-	ShowCertDetailsTask(CertDetailsButton keyStoreDetailsButton) {
-		this.button = keyStoreDetailsButton;
+	ShowCertDetailsTask(CertDetailsButton button) {
+		this.button = button;
 	}
 
 	public final void run() {
 		new CertificateDetailsDialog(this.button.parentFrame,
-				this.button.certEntry).setVisible(true);
+				this.button.certificateData).setVisible(true);
 	}
 }
