@@ -175,11 +175,11 @@ public class AppSettings {
      * @return library version.
      */
     public static String getLibraryVersion() {
-        StringBuffer string = new StringBuffer();
-        string.append(ProductInfo.PRIMARY).append(".");
-        string.append(ProductInfo.SECONDARY).append(".");
-        string.append(ProductInfo.TERTIARY);
-        return string.toString();
+        StringBuffer version = new StringBuffer();
+        version.append(ProductInfo.PRIMARY).append(".");
+        version.append(ProductInfo.SECONDARY).append(".");
+        version.append(ProductInfo.TERTIARY);
+        return version.toString();
     }
 
     // -------------------------------------------------------------------------
@@ -371,7 +371,7 @@ public class AppSettings {
      * Reads the Java version: "1.6.0_45" gives 6, and "17.0.2" or "17" gives 17; an unreadable
      * version gives 0 via the exception path.
      */
-    public static int getJavaMinorVersion() {
+    public static int getJavaVersion() {
         try {
             String javaVer = System.getProperty("java.version");
             String[] parts = javaVer.split("\\.");
@@ -389,10 +389,10 @@ public class AppSettings {
      * Saves settings to file storage.
      */
     public final void saveSettings() {
-        File folder = new File(configFile);
+        File settingsFile = new File(configFile);
 
         // Saves nothing if the config directory does not exist; this method never creates it.
-        if (folder.getParentFile().exists()) {
+        if (settingsFile.getParentFile().exists()) {
             FileValidator.saveProperties(settings, configFile);
         }
     }

@@ -31,7 +31,7 @@ public final class DemoModeDialog extends BaseDialog implements ActionListener {
      */
     boolean continued = false;
     
-    public DemoModeDialog(Dialog parent, String delayMessage) {
+    public DemoModeDialog(Dialog parent, String message) {
         super(parent, true);
         setTitle(DialogUtils.getString("digiSigner.dialog.demoMode.title"));
 
@@ -40,7 +40,7 @@ public final class DemoModeDialog extends BaseDialog implements ActionListener {
         contentPanel.setAlignmentX(LEFT_ALIGNMENT);
 
         // message panel
-        contentPanel.add(new JLabel(delayMessage));
+        contentPanel.add(new JLabel(message));
         contentPanel.add(Box.createVerticalStrut(10));
 
         skipDialogBox = new JCheckBox(DialogUtils.getString("digiSigner.dialog.demoMode.skipDialog.label"));

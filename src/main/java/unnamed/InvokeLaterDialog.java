@@ -9,23 +9,23 @@ import java.awt.Window;
 final class InvokeLaterDialog implements Runnable {
 
     private Window window;
-    private String title;
-    private String msg;
+    private String titleKey;
+    private String messageKey;
     private String[] args;
 
     /**
      * The args array is kept by reference, not copied, until run() executes.
      */
-    InvokeLaterDialog(Window window, String title, String msg, String[] args) {
+    InvokeLaterDialog(Window window, String titleKey, String messageKey, String[] args) {
         this.window = window;
-        this.title = title;
-        this.msg = msg;
+        this.titleKey = titleKey;
+        this.messageKey = messageKey;
         this.args = args;
     }
 
     @Override
     public final void run() {
         // Runs on the event dispatch thread and shows the dialog with no link.
-        DialogUtils.showMessageWithLink(window, null, title, msg, args);
+        DialogUtils.showMessageWithLink(window, null, titleKey, messageKey, args);
     }
 }

@@ -1,7 +1,7 @@
 package unnamed;
 
 /**
- * The Class MailClientLauncher.
+ * Opens the mail client with a file attached; posted with invokeLater.
  */
 final class MailClientLauncher implements Runnable {
 

@@ -56,7 +56,7 @@ public final class ProModeViewerBuilder extends BaseViewerBuilder {
             // The toggle sits in its own nested toolbar, so the controller can later hide that
             // toolbar as a whole.
             commonToolBarSetup(toolBar, false);
-            // Add other buttons to the toolbar
+            // Add the Free/Pro toggle to the toolbar
             final String label, tooltip, icon;
             // These labels and icon prefixes match the ones in refreshProductControls, so a later
             // refresh keeps the button looking the same.
@@ -99,10 +99,10 @@ public final class ProModeViewerBuilder extends BaseViewerBuilder {
         final JMenu fileMenu = super.buildFileMenu();
         if (MailClient.isAvailable()) {
             // Remove the last two items on non-Mac systems
-            int removeIx = fileMenu.getMenuComponentCount();
+            int itemCount = fileMenu.getMenuComponentCount();
             if (!isMacOs) {
-                fileMenu.remove(removeIx - 1);
-                fileMenu.remove(removeIx - 2);
+                fileMenu.remove(itemCount - 1);
+                fileMenu.remove(itemCount - 2);
             }
             // The email item is added only when a mail client is available; otherwise the base
             // menu is returned unchanged.
@@ -150,7 +150,7 @@ public final class ProModeViewerBuilder extends BaseViewerBuilder {
             ((ProModeViewerController) viewerController).setBuyLicenseItem(buyLicenseItem);
         }
         addToMenu(licenseMenu, buyLicenseItem);
-        // Add 'Pro' menu to viewer controller
+        // Hand the License menu to the viewer controller
         ((ProModeViewerController) viewerController).setProMenu(licenseMenu);
         // The license menu starts hidden outside pro mode; refreshProductControls switches it
         // after a mode change.

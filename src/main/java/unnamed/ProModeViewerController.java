@@ -22,7 +22,8 @@ import javax.swing.SwingUtilities;
 import org.icepdf.ri.common.views.DocumentViewModel;
 
 /**
- * The Class ProModeViewerController.
+ * Viewer controller that adds the Free/Pro toggle, the License menu, the Help links and Attach to
+ * email.
  */
 public final class ProModeViewerController extends ApplicationContext {
 
@@ -141,10 +142,10 @@ public final class ProModeViewerController extends ApplicationContext {
                         FileFilters.copy(signedFile, tempFile);
                         docPath = tempFile.getAbsolutePath();
                     }
-                    final MailClientLauncher launchThread = new MailClientLauncher(this, docPath);
+                    final MailClientLauncher launcher = new MailClientLauncher(this, docPath);
                     // The mail client is opened later on the event dispatch thread, after this
                     // handler has returned.
-                    SwingUtilities.invokeLater(launchThread);
+                    SwingUtilities.invokeLater(launcher);
                 } catch (final Exception ex) {
                     // Email failures get their own message instead of the generic one further
                     // down.
@@ -187,7 +188,7 @@ public final class ProModeViewerController extends ApplicationContext {
             return;
         }
         // Backup document view mode
-        final int view = getDocumentViewToolMode();
+        final int previousToolMode = getDocumentViewToolMode();
         // Temporarily switch the display tool
         setDisplayTool(DocumentViewModel.DISPLAY_TOOL_WAIT);
         try {
@@ -221,7 +222,7 @@ public final class ProModeViewerController extends ApplicationContext {
             getDocumentViewController().requestViewFocusInWindow();
         } finally {
             // Restore previous view mode
-            setDisplayTool(view);
+            setDisplayTool(previousToolMode);
         }
     }
 

@@ -37,16 +37,14 @@ public final class UpgradeToProDialog extends LicenseDialog {
 	 * before adding components.
 	 */
 	protected final JPanel createContentPanel() {
-		JPanel panel;
-		(panel = new JPanel()).setLayout(new GridBagLayout());
+		JPanel panel = new JPanel(new GridBagLayout());
 		JLabel withUpgradeLabel = new JLabel(DialogUtils.getString("digiSigner.dialog.upgradeToPro.withUpgradeYouCan.msg"));
 		JLabel testLabel = new JLabel(DialogUtils.getString("digiSigner.dialog.upgradeToPro.test.msg"));
 		this.constraints = new GridBagConstraints();
 		this.constraints.weightx = 0.0D;
 		this.constraints.insets = new Insets(15, 0, 20, 0);
-		// 10 is GridBagConstraints.CENTER, and 21 below is LINE_START.
-		this.constraints.anchor = 10;
-		this.constraints.fill = 0;
+		this.constraints.anchor = GridBagConstraints.CENTER;
+		this.constraints.fill = GridBagConstraints.NONE;
 		// The heading and the closing line span both columns, at rows 0 and 7; the feature rows
 		// fill rows 1 to 6 between them.
 		addToPanel(panel, withUpgradeLabel, 0, 0, 2, 1);
@@ -58,15 +56,15 @@ public final class UpgradeToProDialog extends LicenseDialog {
 		addFeatureRow(panel, 6, "upgrade_support", "digiSigner.dialog.upgradeToPro.support.msg");
 		this.constraints.weightx = 0.0D;
 		this.constraints.insets = new Insets(10, 0, 10, 0);
-		this.constraints.anchor = 21;
-		this.constraints.fill = 0;
+		this.constraints.anchor = GridBagConstraints.LINE_START;
+		this.constraints.fill = GridBagConstraints.NONE;
 		addToPanel(panel, testLabel, 0, 7, 2, 1);
 		return panel;
 	}
 
 	/**
 	 * The icon name gets ".png" appended. The icon sits in column 0 at its natural size; the text
-	 * takes column 1, with fill 2 (HORIZONTAL) and all spare width.
+	 * takes column 1, filling horizontally with all spare width.
 	 */
 	private void addFeatureRow(JPanel contentPanel, int row,
 			String featureImageName, String featureLabelKey) {
@@ -75,13 +73,13 @@ public final class UpgradeToProDialog extends LicenseDialog {
 		JLabel msgLabel = new JLabel(DialogUtils.getString(featureLabelKey));
 		this.constraints.weightx = 0.0D;
 		this.constraints.insets = new Insets(0, 5, 5, 20);
-		this.constraints.anchor = 21;
-		this.constraints.fill = 0;
+		this.constraints.anchor = GridBagConstraints.LINE_START;
+		this.constraints.fill = GridBagConstraints.NONE;
 		addToPanel(contentPanel, iconLabel, 0, row, 1, 1);
 		this.constraints.weightx = 1.0D;
 		this.constraints.insets = new Insets(0, 0, 5, 0);
-		this.constraints.anchor = 21;
-		this.constraints.fill = 2;
+		this.constraints.anchor = GridBagConstraints.LINE_START;
+		this.constraints.fill = GridBagConstraints.HORIZONTAL;
 		addToPanel(contentPanel, msgLabel, 1, row, 1, 1);
 	}
 

@@ -55,7 +55,7 @@ public final class ViewerWindowManager implements WindowManagementCallback {
         FontLoader.registerDefaultFont();
         Runtime.getRuntime().addShutdownHook(new Thread(AppSettings.getInstance()::saveSettings));
         final ViewerWindowManager windowManager = new ViewerWindowManager();
-        SwingUtilities.invokeLater(() -> windowManager.newWindow(args.length > 0 ? args[0] : (String) null));
+        SwingUtilities.invokeLater(() -> windowManager.newWindow(args.length > 0 ? args[0] : null));
     }
 
     /**
